@@ -30,7 +30,7 @@ public class Syntax implements Serializable
     /**
      * Directorio de trabajo
      */
-    public static String baseDir = "";
+    public static String baseDir = ".";
 
     /**
      * Cuántas unidades se procesaron
@@ -462,7 +462,7 @@ public class Syntax implements Serializable
      * falso; la opción "-O" lo activa y la opción "-NO" lo desactiva.
      *
      */
-    private static boolean generateObligations = false;
+    static boolean generateObligations = false;
 
     public static boolean shouldGenerateObligations()
     {
@@ -475,7 +475,7 @@ public class Syntax implements Serializable
      * desactiva.
      *
      */
-    private static boolean generateACL2Obligations = false;
+    static boolean generateACL2Obligations = false;
 
     public static boolean shouldGenerateACL2Obligations()
     {

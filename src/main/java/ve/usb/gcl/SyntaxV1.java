@@ -22,7 +22,7 @@ public class SyntaxV1
 {
 
     /** Directorio de trabajo */
-    public static String baseDir = "";
+    public static String baseDir = ".";
 
     /**
      * Processes the command line options, then parses the last given file
@@ -74,6 +74,10 @@ public class SyntaxV1
             }
             // Parsing happens once, after every option has been applied. No totals are printed
             // afterwards.
+            // The compiler writes and reads through Syntax's directory and flags.
+            Syntax.baseDir = baseDir;
+            Syntax.generateObligations = generateObligations;
+            Syntax.generateACL2Obligations = generateACL2Obligations;
             parser.parse(new ClaireReaderV2(br), 0);
         }
 

@@ -1,7 +1,6 @@
 package ve.usb.util;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -245,8 +244,7 @@ public class Screen extends JFrame {
       maqPanel.paintComponent(g2d);
       g2d.dispose();
       OutputStream os = new FileOutputStream(fileName);
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
-      encoder.encode(outImage);
+      ImageIO.write(outImage, "jpg", os);
       os.close();
     }catch(Exception e){
       // Failures are only printed to standard error. The caller gets no exception or result to
