@@ -356,6 +356,12 @@ public abstract class Expr extends Unit
   public abstract void checkRecursion(String fncName, Closure<String,String> calls);
   
   /**
+   * Counter for the names of temporaries (_ifExp<n>, ...). Component.toJavaFile resets it for
+   * each unit.
+   */
+  public static int count = 0;
+
+  /**
    * This field is null until setType is called or a subclass assigns it. getType() returns it as
    * it is.
    */

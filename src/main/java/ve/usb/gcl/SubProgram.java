@@ -83,6 +83,11 @@ public abstract class SubProgram extends Unit {
     /** Name of the subprogram */
     protected final String name;
 
+    /** Access method for the field name. */
+    public String getName() {
+	return name;
+    }
+
     /** List of Actions that represent the body of this SubProgram (if any) */
     protected List<Action> body;
 
