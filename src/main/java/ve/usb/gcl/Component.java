@@ -691,7 +691,7 @@ public abstract class Component extends Unit {
 
 		Iterator iter;
 		for (int i = 0; i < subProgram.length; i++) {
-			SubProgram.setActualRecursionSet(null);
+			SubProgram.setActualRecursionSet(subProgram[i].getRecursionSet());
 			if ((iter = mutualRecursionSets.iterator()).hasNext()) {
 				Set<String> functions = (Set<String>) iter.next();
 				if (functions.contains(this.name))

@@ -464,9 +464,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
 
             case 16 -> {
                 ve.usb.gcl.Type yyResult = null;
-                yyResult = (ve.usb.gcl.Type)
-                                yyValueStack.elementAt(
-                                yyValueStack.size() - 1).ObjectValue();
+                yyResult = ve.usb.gcl.Type.SET_TYPE;
                 return new ObjectSymbol(yyResult);
             }
 

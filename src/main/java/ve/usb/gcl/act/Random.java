@@ -76,7 +76,7 @@ public class Random extends Action {
         // goes on, so one statement can report both problems for the same variable.
         for(int i = 0; i < var.length; i++){
             if(!var[i].isAssignable(vars, typeErrors)){
-                typeErrors.add(Syntax.getString("msg.assign.var") + var[i].toString()); 
+                typeErrors.add(Syntax.getString("msg.assign.var").replaceFirst("__var__", var[i].toString()).replaceFirst("__line__", line));
             }
             var[i].checkDoubleType(operators, vars, typeErrors, line);
         }
