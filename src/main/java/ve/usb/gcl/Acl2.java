@@ -107,6 +107,7 @@ public class Acl2 {
 		if (o == null) {
 			buff.breakLine();
 			buff.addToken(";;**** nullType");
+			buff.breakLine();
 		} else if (o instanceof Type.Base) {
 			ty = (Type.Base) o;
 			buff.openLevel("(" + mkTypePred(ty) + " ", " ", ")", "").addToken(getAcl2Name(var)).closeLevel();
@@ -132,6 +133,7 @@ public class Acl2 {
 		} else {
 			buff.breakLine();
 			buff.addToken(";;**** " + var + " " + o.toString());
+			buff.breakLine();
 		}
 	}
 
@@ -400,8 +402,9 @@ public class Acl2 {
 				// For first and last, the underlying quantifier is defined first, so its stubs
 				// precede this definition in functionStubs.
 				defineQnt(qdef, qdefName, s);
+				// The quantifier's text goes in a Lisp string, so its quotes and backslashes are escaped.
 				buff2.openLevel("(DEFGCL-FIRST ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
-						.addToken("\"E-" + qdefName.substring(6) + "\"").addToken("\"" + q.toString(false) + "\"");
+						.addToken("\"E-" + qdefName.substring(6) + "\"").addToken("\"" + q.toString(false).replaceAll("[\\\\\"]", "\\\\$0") + "\"");
 			} else {
 				buff2.openLevel("(GCL-Q-EX ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"");
 				buff2.openLevel("(", " ", ")", "()");
@@ -420,7 +423,7 @@ public class Acl2 {
 				functionStubs.add(buff2.toIndentedString());
 				buff2.init();
 				buff2.openLevel("(DEFGCL-Q ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
-						.addToken("\"" + q.toString(false) + "\"");
+						.addToken("\"" + q.toString(false).replaceAll("[\\\\\"]", "\\\\$0") + "\"");
 				buff2.addToken(opName(q, neutralValues)).addToken(opName(q, operators));
 			}
 			for (String v : s.keySet()) {
@@ -518,9 +521,12 @@ public class Acl2 {
 		} else if (e instanceof Bool) {
 			buff.addToken(((Bool) e).isPositive() ? "T" : "NIL");
 		} else if (e instanceof Str) {
-			buff.addToken(((Str) e).getValue() + "");
+			// The mark ¿ stands for a backslash of the literal.
+			buff.addToken(((Str) e).getValue().replace("¿", "\\"));
 		} else if (e instanceof Real) {
-			buff.addToken(((Real) e).getValue() + "");
+			// ACL2 reads no floating point: the decimal value is written as a ratio, 2.5 as 25/10.
+			java.math.BigDecimal d = java.math.BigDecimal.valueOf(((Real) e).getValue());
+			buff.addToken(d.scale() > 0 ? d.unscaledValue() + "/" + java.math.BigInteger.TEN.pow(d.scale()) : d.toBigInteger() + "");
 		} else if (e instanceof Qnt) {
 			Qnt q = (Qnt) e;
 			Map<String, Object> s = new HashMap<String, Object>();

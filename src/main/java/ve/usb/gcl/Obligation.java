@@ -126,9 +126,10 @@ public class Obligation {
         // Each line read uses up its own length plus one character for its line end.
         size -= (1 + line.length());
         // On the last line, size holds the overshoot and is used to cut the line: 5 left before
-        // reading a 10-character line gives size -6, and only the first 4 characters are printed.
+        // reading a 10-character line gives size -6, and the first 5 characters are printed (the
+        // line end counted above is not part of the range).
         if (size < 0) {
-          line = line.substring(0, line.length() + size);
+          line = line.substring(0, line.length() + size + 1);
         }
 
         out.println(lineStart + line);
@@ -497,7 +498,7 @@ public class Obligation {
           vName[i] = ((Var)v).getName();
           Var v1 = (Var)v;
 
-          ex = new ASubs(new Var(v1.getName(), line),
+          ex = new ASubs(new Var(v1.getName(), v1.getArrayType(), line),
                   v1.getArrayArg(0),
                   ex,
                   v1.getType(),
@@ -676,7 +677,8 @@ public class Obligation {
       Do a = (Do) act;
       String line = a.getLine();
       Expr defs = Bool.TRUE;
-      Expr inv = a.getInv();
+      // A loop without invariant is taken to have the invariant TRUE.
+      Expr inv = a.getInv() == null ? Bool.TRUE : a.getInv();
       // The exit condition starts from the raw invariant, before definedness is added.
       Expr guardNeg = inv;
       inv = Op.conjunction(inv.def(), inv, line);
@@ -704,20 +706,20 @@ public class Obligation {
         // Decreciente.
         Expr v = new Var(varC, "");
 
-        // Suponiendo unica función de cota del do
-        Expr b = (Expr) bound.get(0);
+        // Suponiendo unica función de cota del do; sin cota no se exige su decrecimiento.
+        Expr b = bound == null || bound.isEmpty() ? null : (Expr) bound.get(0);
 
         // Inv / B ...
         Expr ant = Op.conjunction(inv, B, line);
 
         // Inv / Razon de diseno de la F decreciente / 0 <= F, F < _C
-        Expr cons = Op.conjunction(inv, Op.conjunction(b.def(),
+        Expr cons = b == null ? inv : Op.conjunction(inv, Op.conjunction(b.def(),
                 Op.conjunction(Op.le(Int.ZERO, b, line),
                 Op.lt(b, v, line), line), line), line);
 
         // ojo con esta cuenta
         String[] vl = new String[] {varC};
-        // Only bound.get(0) is used, so the loop must have at least one bound.
+        // Only bound.get(0) is used.
         Expr[] el = new Expr[] {b};
         // n first holds the list size and then becomes the number of obligations this guard added.
         int n = obligations.size();

@@ -979,8 +979,8 @@ public abstract class SubProgram extends Unit {
 
 	    Expr ant = pre, cons = Bool.TRUE;
 
-	    for (final Action a : this.body) {
-		cons = Obligation.wip(a, cons, obligations);
+	    for (int i = this.body.size() - 1; i >= 0; --i) {
+		cons = Obligation.wip(this.body.get(i), cons, obligations);
 	    }
 
 	    /*
@@ -1345,8 +1345,8 @@ public abstract class SubProgram extends Unit {
 
 	    Expr ant = pre, cons = Bool.TRUE;
 
-	    for (final Action a : this.body) {
-		cons = Obligation.wip(a, cons, obligations);
+	    for (int i = this.body.size() - 1; i >= 0; --i) {
+		cons = Obligation.wip(this.body.get(i), cons, obligations);
 	    }
 	    ant = Op.implication(ant, cons, "");
 

@@ -60,9 +60,7 @@ public class Call extends Action {
      * @return The call name
      */
     public String getName() {
-        // Returns the text of the assignable expression, not the called name, so setAssignable
-        // must run first.
-        return assignable.toString();
+        return name;
     }
 
     /**

@@ -1,0 +1,111 @@
+package ve.usb.gcl;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Verification obligations (-O), their ACL2 theorems (-A) and their check by ACL2 through
+ * ./gacela-acl2.pl (-V).
+ */
+public class ObligationTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A function and a loop (at line 8) with the invariant inv. */
+    private static String program(String name, String inv) {
+        return "program " + name + "\n"
+             + "|[\n"
+             + "  fun doble : (x : int) : int\n"
+             + "     {pre 0 <= x}\n"
+             + "     {post doble = 2 * x}\n"
+             + "  >> x + x\n"
+             + "  var k := 0, s := 0 : int ;\n"
+             + "  {inv 0 <= k /\\ k <= 5 /\\ " + inv + "}\n"
+             + "  {bound 5 - k}\n"
+             + "  do k < 5 -> s, k := s + 2, k + 1 od ;\n"
+             + "  s := doble(s)\n"
+             + "  {s = 20}\n"
+             + "]|\n";
+    }
+
+    /** Compiles name.gcl (no javac) with the given options, then turns them off again. */
+    private String compile(String name, String inv, String... options) throws Exception {
+        File src = new File(tmp.getRoot(), name + ".gcl");
+        Files.write(src.toPath(), program(name, inv).getBytes(StandardCharsets.UTF_8));
+        String[] args = new String[options.length + 6];
+        System.arraycopy(options, 0, args, 0, options.length);
+        System.arraycopy(new String[] {"-NJ", src.getPath(), "-NO", "-NA", "-NV", "-J"}, 0,
+                args, options.length, 6);
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true, "UTF-8"));
+        try {
+            Syntax.main(args);
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The tag of the loop obligation key, split into pieces: "Inv." gives "Inv - ". */
+    private static String piece(String key) {
+        String tag = Syntax.getString(key).replaceFirst("__line__", "8");
+        return tag.substring(0, tag.length() - 1) + " - ";
+    }
+
+    @Test
+    public void loopAndFunctionObligations() throws Exception {
+        compile("Suma", "s = 2 * k", "-O");
+        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Suma.obl").toPath()),
+                Charset.defaultCharset());
+        // One line per obligation, without the ids.
+        obl = obl.replaceAll("\\s*\n\\s*\\*\\s*", " ").replaceAll(" id=\\d+", "");
+        String[] expected = {
+            piece("tag.exit") + "1/2. [k:int, s:int :: 0 <= k /\\ k <= 5 /\\ s = 2 * k /\\ k >= 5 ==> 0 <= s]",
+            piece("tag.exit") + "2/2. [k:int, s:int :: (0 <= s ==> doble(s) = 2 * s) /\\ 0 <= k /\\ "
+                + "k <= 5 /\\ s = 2 * k /\\ k >= 5 ==> doble(s) = 20]",
+            piece("tag.inv") + "3/5. [k:int, s:int :: 0 <= k /\\ k <= 5 /\\ s = 2 * k /\\ k < 5 ==> "
+                + "s + 2 = 2 * (k + 1)]",
+            piece("tag.inv") + "5/5. [k:int, s:int :: 0 <= k /\\ k <= 5 /\\ s = 2 * k /\\ k < 5 ==> "
+                + "5 - (k + 1) < 5 - k]",
+            Syntax.getString("tag.fun").replaceFirst("__name__", "doble") + " [x:int :: 0 <= x ==> x + x = 2 * x]",
+        };
+        for (String e : expected) {
+            assertTrue(e + "\nin\n" + obl, obl.contains(e));
+        }
+    }
+
+    private static boolean acl2Installed() {
+        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
+            if (new File(dir, "acl2").canExecute()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void acl2ProvesCorrectLoopAndNotWrongInvariant() throws Exception {
+        Assume.assumeTrue("acl2 is not installed", acl2Installed());
+        String ok = compile("Suma", "s = 2 * k", "-A", "-V");
+        assertTrue(ok, ok.contains("ACL2: 8 de 8 obligaciones probadas."));
+        // With s = 2 * k + 1 the loop cannot end in s = 10.
+        String bad = compile("SumaMala", "s = 2 * k + 1", "-A", "-V");
+        assertTrue(bad, Pattern.compile(Pattern.quote(piece("tag.exit")) + "2/2\\. id=\\d+: NO PROBADA")
+                .matcher(bad).find());
+        assertTrue(bad, bad.contains("ACL2: 7 de 9 obligaciones probadas."));
+    }
+}
