@@ -196,7 +196,7 @@ public static void _Archivo () {
     System.out.println ("OK");
     Archivo b = Archivo.leer ("a.txt"); 
     String linea = "";
-    b.leerLinea (linea);
+    linea = b.leerLinea (linea);
     System.out.println (linea);
     b.cerrar ();
 }

@@ -149,18 +149,18 @@ public class GclLib {
   }
   
   /**
-   * Reads one line byte by byte, up to '\n' or end of input. The '\n' is not kept and '\r' is
-   * dropped, so CRLF lines read the same as LF lines. An I/O error ends the line with what was
-   * read so far.
+   * Reads one line byte by byte, up to '\n' or end of input, and decodes it in the default
+   * charset. The '\n' is not kept and '\r' is dropped, so CRLF lines read the same as LF lines.
+   * An I/O error ends the line with what was read so far.
    */
   private static String __readString(java.io.InputStream is) {
-    StringBuffer r = new StringBuffer();
+    java.io.ByteArrayOutputStream r = new java.io.ByteArrayOutputStream();
     boolean done = false;
     while (!done) {
       try {
         int ch = is.read();
         if (ch<0 || ((char)ch) == '\n') done=true;
-        else if ( ((char)ch) != '\r' ) r.append( (char) ch);
+        else if ( ((char)ch) != '\r' ) r.write(ch);
       } catch (java.io.IOException e) {
         done = true;
       }

@@ -857,8 +857,8 @@ public class Screen extends JFrame {
           int x = c.getX1();
           int y = c.getY1();
           int r = c.getRadio();
-          // The circle's x extent, from x-r to x+r, must fit within [xi, xf].
-          if (x-r >= xi && x+r <= xf && y-r <= yi && y+r >= yf) {
+          // The whole circle must fit: x-r..x+r within [xi, xf] and y-r..y+r within [yf, yi].
+          if (x-r >= xi && x+r <= xf && y+r <= yi && y-r >= yf) {
             return true;
           }
         }
@@ -873,7 +873,7 @@ public class Screen extends JFrame {
           int x = c.getX1();
           int y = c.getY1();
           int r = c.getRadio();
-          if (x-r >= xi && x+r <= xf && y-r <= yi && y+r >= yf) {
+          if (x-r >= xi && x+r <= xf && y+r <= yi && y-r >= yf) {
             // The removal keeps the same shifting rule as in eliminarLineas.
             quitar(figuritas, i, nFiguritas--);
             i--;
