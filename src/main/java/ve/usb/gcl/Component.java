@@ -846,7 +846,8 @@ public abstract class Component extends Unit {
 		Map<String, Decl.TyKind> vars = new HashMap<String, Decl.TyKind>(initEnv);
 		for (String adtName : imports) {
 			ADT.ADTDesc adtDesc = getADTDescription(adtName);
-			if (adtDesc != null) {
+			// A unit does not import its own description, e.g. Seq.gcl read beside Seq.adt.
+			if (adtDesc != null && !adtName.equals(name)) {
 				for (OperationDesc ope : adtDesc.getOperation()) {
 					if (ope.getSubKind() != 3) {
 						Component.extend(operators, ope.getName(), ope.getSig(), typeErrors);
@@ -873,12 +874,18 @@ public abstract class Component extends Unit {
 	}
 
 	/**
-	 * The static import list is emptied once emitted; addImport skips names already listed.
+	 * The static import list is emptied once emitted; addImport skips names already listed. The
+	 * predefined ADTs are the classes beside ve.usb.util.tads.Set; Java cannot import a simple name,
+	 * which stands for a class of the unit's own package.
 	 */
 	protected static String codeImports() {
 		StringBuffer res = new StringBuffer();
 		for (String imp : imports)
-			res.append("import ").append(imp).append(";\n");
+			if (TADsPredefinidos.contains(imp))
+				res.append("import ").append(ve.usb.util.tads.Set.class.getPackage().getName())
+					.append('.').append(imp).append(";\n");
+			else if (imp.indexOf('.') >= 0)
+				res.append("import ").append(imp).append(";\n");
 		imports.clear();
 		return res.toString();
 	}

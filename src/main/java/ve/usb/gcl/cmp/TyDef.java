@@ -262,7 +262,7 @@ public class TyDef extends Component {
     if (body != null) {
       main = Syntax.getString ("pattern.tyDef.main")
         .replaceFirst ("__body__", Action.toJava (body, nest+4, map, true))
-        .replaceAll ("__name__", ty.toJava ());
+        .replaceAll ("__name__", name);
     }
     String pat =
       (topLevel ? Syntax.getString ("pattern.tyDef")

@@ -33,7 +33,7 @@ public class Seq {
     // This checks the representation invariant quoted in msgs[0], and only when assertions are
     // enabled.
     assert 0 <= tam && tam <= MAX && 0 < tamSegmento && tamSegmento <= MAX &&
-           GclLib.__eq(GclLib.__div(MAX, tamSegmento), 0) &&
+           GclLib.__eq(GclLib.__mod(MAX, tamSegmento), 0) &&
            GclLib.__eq(GclLib.__length(seq, 0), MAX) : msgs[0];
   }
   
@@ -94,7 +94,7 @@ public class Seq {
       ___ = GclLib.__eq(this.seq[i], _ini_seq[i - 1]);
     }
     assert ___ && GclLib.__eq(this.seq[0], x) && GclLib.__eq(this.tam, _ini_tam + 1) : msgs[3];
-    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__div(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[4]; 
+    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__mod(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[4]; 
     return;
   }
 
@@ -130,7 +130,7 @@ public class Seq {
       ___ = GclLib.__eq(this.seq[i], _ini_seq[i]);
     }
     assert ___ && GclLib.__eq(this.seq[_ini_tam], x) && GclLib.__eq(this.tam, _ini_tam + 1) : msgs[6];
-    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__div(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[7]; 
+    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__mod(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[7]; 
     return;
   }
 
@@ -162,7 +162,7 @@ public class Seq {
       ___ = GclLib.__eq(this.seq[i - 1], _ini_seq[i]);
     }
     assert ___ && GclLib.__eq(this.tam, _ini_tam - 1) : msgs[10];
-    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__div(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[11]; 
+    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__mod(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[11]; 
     return;
   }
   
@@ -186,7 +186,7 @@ public class Seq {
       ___ = GclLib.__eq(this.seq[i], _ini_seq[i]);
     }
     assert ___ && GclLib.__eq(this.tam, _ini_tam - 1) : msgs[15];
-    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__div(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[16]; 
+    assert 0 <= this.tam && this.tam <= this.MAX && 0 < this.tamSegmento && this.tamSegmento <= this.MAX && GclLib.__eq(GclLib.__mod(this.MAX, this.tamSegmento), 0) && GclLib.__eq(GclLib.__length(this.seq, 0), this.MAX) : msgs[16]; 
     return;
   }
   
@@ -219,7 +219,7 @@ public class Seq {
 	Seq sec = emptySeq(s.tam-1);
 	int k = 1;
 	boolean ___ = true;
-	for (int i= 0,_N= k ; i < _N && ___; i++) {
+	for (int i= 0,_N= k - 1 ; i < _N && ___; i++) {
 	___ =GclLib.__eq(sec.seq[i], s.seq[i + 1]);
 	}
 	assert ___ && 1 <= k && k<= s.tam : msgs[20];
@@ -229,7 +229,7 @@ public class Seq {
 	sec.insertRight(s.seq[k]);
 	k++;
 		boolean ___1 =true;
-		for (int i= 0,_N= k ; i < _N && ___1; i++) {
+		for (int i= 0,_N= k - 1 ; i < _N && ___1; i++) {
 			___1 = GclLib.__eq(sec.seq[i], s.seq[i + 1]);
 		}
 	assert ___1 && 1 <= k && k<= s.tam && GclLib.__GT(cota, s.tam - k) : msgs[21];
@@ -529,28 +529,28 @@ public class Seq {
    * later index and mislabels failures.
    */
   private static final String[] msgs = {
-    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX div tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
+    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX mod tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
     "En la línea 37, \nla precondici\ufffdn {tamInicial > 0} \nno se cumple.",
     "En la línea 40, \nla postcondici\ufffdn {emptySeq.tam = 0 /\\ emptySeq.MAX = tamInicial /\\ emptySeq.tamSegmento = tamInicial} \nno se cumple.",
     "En la línea 43, \nla postcondici\ufffdn {(%forall i:1<=i<tam:seq[i] = seq'[i - 1]) /\\ seq[0] = x /\\ tam = tam' + 1} \nno se cumple.",
-    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX div tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
+    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX mod tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
     "En la línea 48, los guardias son incompletos.",
     "En la línea 58, \nla postcondici\ufffdn {(%forall i:0<=i<tam':seq[i] = seq'[i]) /\\ seq[tam'] = x /\\ tam = tam' + 1} \nno se cumple.",
-    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX div tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
+    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX mod tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
     "En la línea 63, los guardias son incompletos.",
     "En la línea 73, \nla precondici\ufffdn {tam > 0} \nno se cumple.",
     "En la línea 73, \nla postcondici\ufffdn {(%forall i:1<=i<tam':seq[i - 1] = seq'[i]) /\\ tam = tam' - 1} \nno se cumple.",
-    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX div tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
+    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX mod tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
     "En la línea 80, \nel invariante 1 <= k /\\ k <= tam \nno se cumple.",
     "En la línea 80, \ninvariante 1 <= k /\\ k <= tam,\no cota tam - k decreciente\nno se cumple.",
     "En la línea 90, \nla precondici\ufffdn {tam != 0} \nno se cumple.",
     "En la línea 90, \nla postcondici\ufffdn {(%forall i:0<=i<tam:seq[i] = seq'[i]) /\\ tam = tam' - 1} \nno se cumple.",
-    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX div tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
+    "En la línea 33, \nel invariante de representaci\ufffdn ((0 <= tam /\\ tam <= MAX) /\\ (0 < tamSegmento /\\ tamSegmento <= MAX) /\\ MAX mod tamSegmento = 0 /\\ length(seq,0) = MAX) \nno se cumple.",
     "En la línea 99, \nla precondici\ufffdn {s.tam != 0} \nno se cumple.",
     "En la línea 104, \nla postcondici\ufffdn {head = s.seq[0]} \nno se cumple.",
     "En la línea 109, \nla precondici\ufffdn {s.tam != 0} \nno se cumple.",
-    "En la línea 117, \nel invariante (%forall i:0<=i<k:sec.seq[i] = s.seq[i + 1]) /\\ 1 <= k /\\ k <= s.tam \nno se cumple.",
-    "En la línea 117, \ninvariante (%forall i:0<=i<k:sec.seq[i] = s.seq[i + 1]) /\\ 1 <= k /\\ k <= s.tam,\no cota s.tam - k decreciente\nno se cumple.",
+    "En la línea 117, \nel invariante (%forall i:0<=i<k - 1:sec.seq[i] = s.seq[i + 1]) /\\ 1 <= k /\\ k <= s.tam \nno se cumple.",
+    "En la línea 117, \ninvariante (%forall i:0<=i<k - 1:sec.seq[i] = s.seq[i + 1]) /\\ 1 <= k /\\ k <= s.tam,\no cota s.tam - k decreciente\nno se cumple.",
     "En la línea 124, \nla postcondici\ufffdn {(%forall i:0<=i<tail.tam:tail.seq[i] = s.seq[i + 1]) /\\ tail.tam = s.tam - 1} \nno se cumple.",
     "En la línea 129, \nla precondici\ufffdn {s.tam != 0} \nno se cumple.",
     "En la línea 137, \nel invariante (%forall i:0<=i<k:sec.seq[i] = s.seq[i]) /\\ 0 <= k /\\ k < s.tam \nno se cumple.",

@@ -1,0 +1,124 @@
+package ve.usb.gcl.cmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ve.usb.gcl.Syntax;
+
+/**
+ * Type definitions, abstract data types and the predefined Seq, compiled through Syntax.main and
+ * run.
+ */
+public class TyDefAdtTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Writes name.gcl, compiles it (javac on) and returns what the compiler printed. */
+    private String compile(String name, String text) throws Exception {
+        File src = new File(tmp.getRoot(), name + ".gcl");
+        Files.write(src.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true, "UTF-8"));
+        try {
+            Syntax.main(new String[] {"-NO", "-NA", "-NV", "-J", src.getPath()});
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Runs the compiled class with assertions on and an empty input; returns its output. */
+    private String run(String name) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-ea", "-cp",
+                tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"), name)
+            .redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        String res = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return res.replace("\r", "");
+    }
+
+    @Test
+    public void typeWithConstructorsAndFunctionByCases() throws Exception {
+        String err = compile("Arbol",
+                "type Arbol = Hoja | Nodo(izq : Arbol, val : int, der : Arbol)\n"
+              + "|[\n"
+              + "  fun suma : (a : Arbol) : int {bound a}\n"
+              + "     >> if a matches Hoja -> 0 | Nodo(i, v, d) -> suma(i) + v + suma(d) fi\n"
+              + "  proc derecha : (in a : Arbol)\n"
+              + "  |[ var p := a : Arbol ;\n"
+              + "     {bound p} do p matches Nodo(_, v, d) -> write(v) ; p := d od\n"
+              + "  ]|\n"
+              + "  var t := Nodo(Nodo(Hoja, 1, Hoja), 2, Nodo(Hoja, 3, Hoja)) : Arbol ;\n"
+              + "  write(suma(t)) ;\n"
+              + "  derecha(t) ;\n"
+              + "  if t matches Hoja -> write(0) | Nodo(i, _, _) -> write(i) fi\n"
+              + "]|\n");
+        assertTrue(err, new File(tmp.getRoot(), "Arbol$Nodo.class").exists());
+        assertEquals("6\n2\n3\nNodo(Hoja, 1, Hoja)\n", run("Arbol"));
+    }
+
+    @Test
+    public void specificationImplementationAndImportingProgram() throws Exception {
+        compile("Contador",
+                "spec data type Contador\n"
+              + "|[ var n := 0 : int\n"
+              + "   {inv n >= 0}\n"
+              + "   fun nuevo : () : Contador {post nuevo.n = 0}\n"
+              + "   meth incr : () {post n = n' + 1}\n"
+              + "]|\n"
+              + "data type ContadorImp\n"
+              + "|[ var cuenta := 0 : int\n"
+              + "   {inv cuenta >= 0}\n"
+              + "   implements Contador (n := cuenta)\n"
+              + "   fun nuevo : () : ContadorImp {post nuevo.cuenta = 0} >> ContadorImp(0)\n"
+              + "   meth incr : () {post cuenta = cuenta' + 1} |[ cuenta := cuenta + 1 ]|\n"
+              + "   meth decr : () {post cuenta = cuenta' - 1} |[ cuenta := cuenta - 1 ]|\n"
+              + "   fun valor : (c : ContadorImp) : int >> c.cuenta\n"
+              + "]|\n");
+        assertTrue(new File(tmp.getRoot(), "Contador.adt").exists());
+        String err = compile("Usa",
+                "import ContadorImp\n"
+              + "program Usa\n"
+              + "|[ var c := nuevo() : ContadorImp ;\n"
+              + "   c.incr() ;\n"
+              + "   write(valor(c)) ;\n"
+              + "   c.decr() ;\n"
+              + "   c.decr()\n"
+              + "]|\n");
+        assertTrue(err, new File(tmp.getRoot(), "Usa.class").exists());
+        String out = run("Usa");
+        assertTrue(out, out.startsWith("1\n") && out.contains("(cuenta >= 0)"));
+    }
+
+    @Test
+    public void programUsingSeq() throws Exception {
+        String err = compile("UsaSeq",
+                "program UsaSeq\n"
+              + "|[ var s := emptySeq(2) : Seq ;\n"
+              + "   s.insertRight(5) ;\n"
+              + "   s.insertRight(7) ;\n"
+              + "   s.insertLeft(3) ;\n"
+              + "   write(head(s)) ;\n"
+              + "   write(nth(s, 2)) ;\n"
+              + "   write(seqSize(s)) ;\n"
+              + "   write(last(tail(s)))\n"
+              + "]|\n");
+        assertFalse(err, err.contains(Syntax.getString("msg.ADT.unknownDesc").replaceFirst("__type__", "Seq")));
+        assertEquals("3\n7\n3\n7\n", run("UsaSeq"));
+    }
+}
