@@ -27,11 +27,6 @@ import ve.usb.util.Closure;
 public class DoCases extends Action {
 
     /**
-     * Current number for temporal variables.
-     */
-    private static int count = 0;
-
-    /**
      * Clauses of the 'if' or "do' statement.
      */
     protected final Action.GuardClause[] clause;
@@ -207,9 +202,9 @@ public class DoCases extends Action {
          *   body -> statements to execute; may contain transformation code.
          *   postS -> code around the body
          *-------------------------------------------------------------------*/
-        String labelS = (count++) + "";
-        // count is static and never reset, so every statement compiled in the run gets a distinct
-        // suffix. Example: suffix 7 gives label do7, bound variable __C7 and matched value __Pat7.
+        String labelS = (Expr.count++) + "";
+        // The unit's counter, shared with IfCases, gives each statement a distinct suffix. Example:
+        // suffix 7 gives label do7, bound variable __C7 and matched value __Pat7.
         String localVar = "__C" + labelS;
         String patVar =  "__Pat" + labelS;
         String invS = (inv == null)? "" : inv.toString();
