@@ -64,6 +64,7 @@ public class SyntaxV1
                             else {
                                 in = new FileReader(args[i]);
                                 br = new MemoryReader(in);
+                                parser.setInputFile(args[i]);
                                 baseDir = new File(args[i]).getParent();
                                 if (baseDir == null) {
                                     // A bare file name has no parent, so the working directory "."
