@@ -3,8 +3,6 @@ package ve.usb.gcl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +42,11 @@ public class GclParserTest {
             }
         };
         String baseDir = Syntax.baseDir;
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         try {
             Syntax.baseDir = tmp.getRoot().getPath();
-            parser.parse(new StringReader(text));
+            GclRun.err(() -> parser.parse(new StringReader(text)));
         } finally {
             Syntax.baseDir = baseDir;
-            System.setErr(err);
         }
         return units;
     }

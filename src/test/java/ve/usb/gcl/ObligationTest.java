@@ -2,11 +2,8 @@ package ve.usb.gcl;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
 
@@ -41,25 +38,6 @@ public class ObligationTest {
              + "]|\n";
     }
 
-    /** Compiles name.gcl (no javac) with the given options, then turns them off again. */
-    private String compile(String name, String inv, String... options) throws Exception {
-        File src = new File(tmp.getRoot(), name + ".gcl");
-        Files.write(src.toPath(), program(name, inv).getBytes(StandardCharsets.UTF_8));
-        String[] args = new String[options.length + 6];
-        System.arraycopy(options, 0, args, 0, options.length);
-        System.arraycopy(new String[] {"-NJ", src.getPath(), "-NO", "-NA", "-NV", "-J"}, 0,
-                args, options.length, 6);
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true, "UTF-8"));
-        try {
-            Syntax.main(args);
-        } finally {
-            System.setErr(err);
-        }
-        return out.toString("UTF-8");
-    }
-
     /** The tag of the loop obligation key, split into pieces: "Inv." gives "Inv - ". */
     private static String piece(String key) {
         String tag = Syntax.getString(key).replaceFirst("__line__", "8");
@@ -68,7 +46,7 @@ public class ObligationTest {
 
     @Test
     public void loopAndFunctionObligations() throws Exception {
-        compile("Suma", "s = 2 * k", "-O");
+        GclRun.compile(tmp.getRoot(), "Suma", program("Suma", "s = 2 * k"), "-O", "-NJ");
         String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Suma.obl").toPath()),
                 Charset.defaultCharset());
         // One line per obligation, without the ids.
@@ -100,10 +78,11 @@ public class ObligationTest {
     @Test
     public void acl2ProvesCorrectLoopAndNotWrongInvariant() throws Exception {
         Assume.assumeTrue("acl2 is not installed", acl2Installed());
-        String ok = compile("Suma", "s = 2 * k", "-A", "-V");
+        String ok = GclRun.compile(tmp.getRoot(), "Suma", program("Suma", "s = 2 * k"), "-A", "-V", "-NJ");
         assertTrue(ok, ok.contains("ACL2: 8 de 8 obligaciones probadas."));
         // With s = 2 * k + 1 the loop cannot end in s = 10.
-        String bad = compile("SumaMala", "s = 2 * k + 1", "-A", "-V");
+        String bad = GclRun.compile(tmp.getRoot(), "SumaMala", program("SumaMala", "s = 2 * k + 1"),
+                "-A", "-V", "-NJ");
         assertTrue(bad, Pattern.compile(Pattern.quote(piece("tag.exit")) + "2/2\\. id=\\d+: NO PROBADA")
                 .matcher(bad).find());
         assertTrue(bad, bad.contains("ACL2: 7 de 9 obligaciones probadas."));

@@ -2,11 +2,8 @@ package ve.usb.gcl;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -21,20 +18,16 @@ public class SyntaxV1Test {
 
     @Test
     public void writesJavaAndObligationsBesideTheSource() throws Exception {
-        File src = new File(tmp.getRoot(), "P.gcl");
-        Files.write(src.toPath(), ("program P\n"
+        String src = GclRun.source(tmp.getRoot(), "P", "program P\n"
                 + "|[ fun doble : (x : int) : int {post doble = 2 * x} >> x + x\n"
                 + "   write(doble(1))\n"
-                + "]|\n").getBytes(StandardCharsets.UTF_8));
+                + "]|\n");
         String baseDir = Syntax.baseDir;
         boolean obligations = Syntax.generateObligations;
         boolean acl2 = Syntax.generateACL2Obligations;
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         try {
-            SyntaxV1.main(new String[] {"-O", tmp.getRoot() + "/P.gcl"});
+            GclRun.err(() -> SyntaxV1.main(new String[] {"-O", src}));
         } finally {
-            System.setErr(err);
             Syntax.baseDir = baseDir;
             Syntax.generateObligations = obligations;
             Syntax.generateACL2Obligations = acl2;

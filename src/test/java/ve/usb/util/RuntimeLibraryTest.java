@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ve.usb.gcl.Syntax;
+import ve.usb.gcl.GclRun;
 
 /**
  * Generated programs on the runtime library: standard input, files and Screen.
@@ -24,26 +23,9 @@ public class RuntimeLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Compiles name.gcl, runs it in the folder with the given UTF-8 standard input; returns its output. */
-    private String run(String name, String text, String input) throws Exception {
-        File src = new File(tmp.getRoot(), name + ".gcl");
-        Files.write(src.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Syntax.main(new String[] {"-J", src.getPath()});
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-ea", "-Dfile.encoding=UTF-8", "-cp",
-                tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"), name)
-            .directory(tmp.getRoot()).redirectErrorStream(true).start();
-        try (OutputStream in = p.getOutputStream()) {
-            in.write(input.getBytes(StandardCharsets.UTF_8));
-        }
-        String res = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        p.waitFor();
-        return res;
-    }
-
     @Test
     public void readsStandardInput() throws Exception {
-        String out = run("Lee",
+        GclRun.compile(tmp.getRoot(), "Lee",
                 "program Lee\n"
               + "|[\n"
               + "  var n := readInt(\"n?\") : int ;\n"
@@ -51,14 +33,15 @@ public class RuntimeLibraryTest {
               + "  var nombre := readString(\"nombre?\") : String ;\n"
               + "  var a := readIntArray(\"a\", n) : array [] of int ;\n"
               + "  write(nombre + \" \" + (a[0] + a[n - 1]) + \" \" + x * 2.0)\n"
-              + "]|\n",
-                "3\n1.25\nMaría José\n4\n5\n6\n");
+              + "]|\n", "-J");
+        String out = GclRun.run(tmp.getRoot(), "Lee", "3\n1.25\nMaría José\n4\n5\n6\n",
+                "-Dfile.encoding=UTF-8");
         assertTrue(out, out.endsWith("a[0] a[1] a[2] María José 10 2.5\n"));
     }
 
     @Test
     public void fileRoundTrip() throws Exception {
-        String out = run("Archivos",
+        GclRun.compile(tmp.getRoot(), "Archivos",
                 "program Archivos\n"
               + "|[\n"
               + "  var f := abrirArchivoCreandolo(\"datos.txt\") : String ;\n"
@@ -71,7 +54,8 @@ public class RuntimeLibraryTest {
               + "  var a := leerLineaDeArchivo(f), b := leerLineaDeArchivo(f), c := leerLineaDeArchivo(f) : String ;\n"
               + "  cerrarArchivo(f) ;\n"
               + "  write(a + \",\" + b + \",\" + c + \".\")\n"
-              + "]|\n", "");
+              + "]|\n", "-J");
+        String out = GclRun.run(tmp.getRoot(), "Archivos", "", "-Dfile.encoding=UTF-8");
         assertEquals("uno,dos,.\n", out);
         assertEquals("uno\ndos\n", new String(Files.readAllBytes(new File(tmp.getRoot(), "datos.txt").toPath()),
                 StandardCharsets.UTF_8));
@@ -80,7 +64,7 @@ public class RuntimeLibraryTest {
     @Test
     public void screenQueriesAnswerFromDrawing() throws Exception {
         Assume.assumeFalse(System.getenv("DISPLAY") == null && GraphicsEnvironment.isHeadless());
-        String out = run("Dibujo",
+        GclRun.compile(tmp.getRoot(), "Dibujo",
                 "program Dibujo\n"
               + "|[\n"
               + "  var p := newScreen(\"dibujo\", 200, 100) : Screen ;\n"
@@ -94,7 +78,8 @@ public class RuntimeLibraryTest {
               + "  write(hasTexts(p, -90, 30) + \" \" + hasTexts(p, 0, 0)) ;\n"
               + "  eraseCircles(p, -20, 5, 20, 100) ;\n"
               + "  write(hasCircles(p, -20, -20, 20, 20) + \" \" + isEmpty(p))\n"
-              + "]|\n", "");
+              + "]|\n", "-J");
+        String out = GclRun.run(tmp.getRoot(), "Dibujo", "", "-Dfile.encoding=UTF-8");
         assertEquals("true false\ntrue false\ntrue false\ntrue false\ntrue false\n", out);
     }
 }

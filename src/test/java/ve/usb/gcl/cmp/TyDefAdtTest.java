@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ve.usb.gcl.GclRun;
 import ve.usb.gcl.Syntax;
 
 /**
@@ -25,36 +22,9 @@ public class TyDefAdtTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Writes name.gcl, compiles it (javac on) and returns what the compiler printed. */
-    private String compile(String name, String text) throws Exception {
-        File src = new File(tmp.getRoot(), name + ".gcl");
-        Files.write(src.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true, "UTF-8"));
-        try {
-            Syntax.main(new String[] {"-NO", "-NA", "-NV", "-J", src.getPath()});
-        } finally {
-            System.setErr(err);
-        }
-        return out.toString("UTF-8");
-    }
-
-    /** Runs the compiled class with assertions on and an empty input; returns its output. */
-    private String run(String name) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-ea", "-cp",
-                tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"), name)
-            .redirectErrorStream(true).start();
-        p.getOutputStream().close();
-        String res = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        p.waitFor();
-        return res.replace("\r", "");
-    }
-
     @Test
     public void typeWithConstructorsAndFunctionByCases() throws Exception {
-        String err = compile("Arbol",
+        String err = GclRun.compile(tmp.getRoot(), "Arbol",
                 "type Arbol = Hoja | Nodo(izq : Arbol, val : int, der : Arbol)\n"
               + "|[\n"
               + "  fun suma : (a : Arbol) : int {bound a}\n"
@@ -67,14 +37,14 @@ public class TyDefAdtTest {
               + "  write(suma(t)) ;\n"
               + "  derecha(t) ;\n"
               + "  if t matches Hoja -> write(0) | Nodo(i, _, _) -> write(i) fi\n"
-              + "]|\n");
+              + "]|\n", "-NO", "-NA", "-NV", "-J");
         assertTrue(err, new File(tmp.getRoot(), "Arbol$Nodo.class").exists());
-        assertEquals("6\n2\n3\nNodo(Hoja, 1, Hoja)\n", run("Arbol"));
+        assertEquals("6\n2\n3\nNodo(Hoja, 1, Hoja)\n", GclRun.run(tmp.getRoot(), "Arbol", "").replace("\r", ""));
     }
 
     @Test
     public void specificationImplementationAndImportingProgram() throws Exception {
-        compile("Contador",
+        GclRun.compile(tmp.getRoot(), "Contador",
                 "spec data type Contador\n"
               + "|[ var n := 0 : int\n"
               + "   {inv n >= 0}\n"
@@ -89,9 +59,9 @@ public class TyDefAdtTest {
               + "   meth incr : () {post cuenta = cuenta' + 1} |[ cuenta := cuenta + 1 ]|\n"
               + "   meth decr : () {post cuenta = cuenta' - 1} |[ cuenta := cuenta - 1 ]|\n"
               + "   fun valor : (c : ContadorImp) : int >> c.cuenta\n"
-              + "]|\n");
+              + "]|\n", "-NO", "-NA", "-NV", "-J");
         assertTrue(new File(tmp.getRoot(), "Contador.adt").exists());
-        String err = compile("Usa",
+        String err = GclRun.compile(tmp.getRoot(), "Usa",
                 "import ContadorImp\n"
               + "program Usa\n"
               + "|[ var c := nuevo() : ContadorImp ;\n"
@@ -99,15 +69,15 @@ public class TyDefAdtTest {
               + "   write(valor(c)) ;\n"
               + "   c.decr() ;\n"
               + "   c.decr()\n"
-              + "]|\n");
+              + "]|\n", "-NO", "-NA", "-NV", "-J");
         assertTrue(err, new File(tmp.getRoot(), "Usa.class").exists());
-        String out = run("Usa");
+        String out = GclRun.run(tmp.getRoot(), "Usa", "").replace("\r", "");
         assertTrue(out, out.startsWith("1\n") && out.contains("(cuenta >= 0)"));
     }
 
     @Test
     public void programUsingSeq() throws Exception {
-        String err = compile("UsaSeq",
+        String err = GclRun.compile(tmp.getRoot(), "UsaSeq",
                 "program UsaSeq\n"
               + "|[ var s := emptySeq(2) : Seq ;\n"
               + "   s.insertRight(5) ;\n"
@@ -117,8 +87,8 @@ public class TyDefAdtTest {
               + "   write(nth(s, 2)) ;\n"
               + "   write(seqSize(s)) ;\n"
               + "   write(last(tail(s)))\n"
-              + "]|\n");
+              + "]|\n", "-NO", "-NA", "-NV", "-J");
         assertFalse(err, err.contains(Syntax.getString("msg.ADT.unknownDesc").replaceFirst("__type__", "Seq")));
-        assertEquals("3\n7\n3\n7\n", run("UsaSeq"));
+        assertEquals("3\n7\n3\n7\n", GclRun.run(tmp.getRoot(), "UsaSeq", "").replace("\r", ""));
     }
 }
