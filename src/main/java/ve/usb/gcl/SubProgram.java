@@ -1166,7 +1166,7 @@ public abstract class SubProgram extends Unit {
 			boundsMap = Component.switchBounds(boundsMap);
 		    }
 		    pat = Syntax.prop.getString("pattern.function.withBound").
-					replaceFirst("__boundType__", bTy).
+					replaceFirst("__boundType__", cmpType.argsToJava(new StringBuffer()) + " " + bTy).
 					replaceAll("__bound__", bCode).
 					replaceAll("__actions__", Action.getPendingActions());
 		    Action.addPendingAction(pendingActions);

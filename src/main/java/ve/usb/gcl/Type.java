@@ -364,7 +364,7 @@ class Type implements Serializable {
          * @see ve.usb.gcl.Type#toJava()
          */
         public String toJava() {
-            // Same shape in Java generic syntax: the example above becomes "Map<int,String>".
+            // Same shape in Java generic syntax: the example above becomes "Map<Integer,String>".
             StringBuffer res = new StringBuffer().append(name);
             return argsToJava(res).toString();
         }
@@ -377,16 +377,25 @@ class Type implements Serializable {
             // unchanged.
             switch(arg.length){
                 case 0: break;
-                case 1: res.append('<').append(arg[0].toJava()).append('>');
+                case 1: res.append('<').append(argToJava(arg[0])).append('>');
                         break;
                 default:
-                    res.append('<').append(arg[0].toJava());
+                    res.append('<').append(argToJava(arg[0]));
                     for(int i = 1; i < arg.length; i++)
-                        res.append(',').append(arg[i].toJava());
+                        res.append(',').append(argToJava(arg[i]));
                     res.append('>');
                     break;
             }
             return res;
+        }
+
+        /**
+         * Java type arguments cannot be primitive: int, double and boolean are written as their
+         * wrapper classes.
+         */
+        private static String argToJava(Type t) {
+            return t.equals(INT_TYPE) ? "Integer" : t.equals(DOUBLE_TYPE) ? "Double"
+                 : t.equals(BOOLEAN_TYPE) ? "Boolean" : t.toJava();
         }
 
         /**

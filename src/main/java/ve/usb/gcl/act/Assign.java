@@ -208,6 +208,12 @@ public class Assign extends Action {
             // when the target fails.
             Type vT = v.getType(opers, vars, errors);
             Type eT = ei.getType(opers, vars, errors);
+            // As in Expr.checkType, a generic value such as a constructor of Lista(_T) takes the
+            // target's instance.
+            try {
+                Map<String, Type> sub = new HashMap<String, Type>();
+                if (vT != null) { eT.filters(vT, sub); eT = eT.substituteType(sub); }
+            } catch (Type.TypeException te) { }
 
             // At most one error is reported per pair, in this order: unknown target, target not
             // assignable, type mismatch. Type equality lets the wildcard match on either side.

@@ -283,8 +283,12 @@ public class Call extends Action {
                 // The first void overload passing this test sets pre, post, bound and resultPos
                 // and ends the search; later overloads are not examined. Unlike the ADT branch,
                 // the bound is taken without consulting the recursion set.
-                if(!sig.isCompatibleWith(sig1) &&
-                    sig1.getType().equals(Type.VOID_TYPE)) {
+                // Arguments that differ from the overload's may still instantiate its type
+                // variables.
+                try {
+                    if (sig.isCompatibleWith(sig1)) sig1.filters(sig, new HashMap<String, Type>());
+                } catch (Type.TypeException te) { continue; }
+                if(sig1.getType().equals(Type.VOID_TYPE)) {
 
                     preS = sig1.getPrec();
                     postS = sig1.getPost();

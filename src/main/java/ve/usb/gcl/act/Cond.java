@@ -1,6 +1,7 @@
 package ve.usb.gcl.act;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -192,7 +193,11 @@ public class Cond extends Action {
                 List<Signature> gt = operators.get("GT");
                 if (gt != null) {
                     for (Signature sig : gt) {
-                        ok = ok || (sig.getArgs().size() == 2 && t.equals(sig.getArgs().get(0)));
+                        // A generic GT, such as that of Lista(_T), also serves its instances.
+                        try {
+                            if (sig.getArgs().size() == 2) sig.getArgs().get(0).filters(t, new HashMap<String, Type>());
+                            ok = ok || sig.getArgs().size() == 2;
+                        } catch (Type.TypeException te) { }
                     }
                 }
                 if (!ok) {

@@ -150,7 +150,7 @@ public class DoCases extends Action {
 
             // Any other known name must be a nullary constructor, matched by an instanceof test on
             // the nested class named after it.
-            tests.add("(" + pVar + " instanceof " + v.getType().toJava() + "." + v.getName() + ")");
+            tests.add("(" + pVar + " instanceof " + ((Type.Con) v.getType()).getName() + "." + v.getName() + ")");
             return;
         }
 
@@ -159,7 +159,8 @@ public class DoCases extends Action {
 
         // A constructor application adds a class test, then matches each argument through a cast
         // to that class, reading the field named in argName. Example: Cons(x, xs) on __Pat3 adds
-        // "(__Pat3 instanceof T.Cons)" and matches x against "((T.Cons)__Pat3).<argName[0]>".
+        // "(__Pat3 instanceof T.Cons)" and matches x against "((T.Cons)__Pat3).<argName[0]>"; for
+        // an instance such as T(int) the cast is to T.Cons<Integer>.
         // Tests are joined with &&, so the instanceof test comes first and guards the casts.
         Op op = (Op) pat;
 
@@ -168,10 +169,10 @@ public class DoCases extends Action {
             "DoCases -- Error interno -- Constructor inv\u00e1lido";
 
         String[] argName = ((Decl.ConstrKind) tk).getArgName();
-        String consName = op.getType().toJava() + "." + op.getGclName();
+        String consName = ((Type.Con) op.getType()).getName() + "." + op.getGclName();
         tests.add("(" + pVar + " instanceof " + consName + ")");
 
-        String newPVar = "((" + consName + ")" + pVar + ")";
+        String newPVar = "((" + consName + op.getType().argsToJava(new StringBuffer()) + ")" + pVar + ")";
 
         for(int i = 0; i < op.getArity(); i++) {
             patternToJava(newPVar + "." + argName[i], op.getArg(i), tests, decls, nest, map);

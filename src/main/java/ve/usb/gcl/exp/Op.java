@@ -320,8 +320,8 @@ public class Op extends Expr {
 								&& ((Type.Con) cTy).getName().equals(javaName)) {
 							javaName = "new " + javaName;
 						} else
-							javaName = "new " + tk.getType().toJava() + "."
-									+ javaName;
+							javaName = "new " + ((Type.Con) cTy).getName() + "."
+									+ javaName + getType().argsToJava(new StringBuffer());
 					} else if (tk.getKind() != 2)
 						System.err.println(Syntax.getString("msg.fnError")
 								.replaceFirst("__name__", javaName)
@@ -571,6 +571,13 @@ public class Op extends Expr {
 		} else {
 			assert (sigs.size() == 1) : "expr.Op. Error interno. Constructor doblemente definido.";
 			Signature sig = sigs.get(0);
+			// A generic constructor is instantiated at the type of the matched expression.
+			Map<String, Type> sub = new HashMap<String, Type>();
+			try {
+				sig.getType().filters(ty, sub);
+				sig = sig.substituteType(sub);
+			} catch (Type.TypeException te) {
+			}
 			if (!ty.equals(sig.getType())) {
 				typeErrors.add(Syntax.getString("msg.tyError")
 						.replaceFirst("__line__", line)

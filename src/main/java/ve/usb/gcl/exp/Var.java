@@ -1,6 +1,7 @@
 package ve.usb.gcl.exp;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -168,11 +169,11 @@ public class Var extends Expr {
         Decl.TyKind tk = vars.get(name);
         assert tk != null: "Var -- Error interno -- variable " + name + " sin tipo";
         // Kinds 2 and 6 get "_", kind 7 is qualified by its type, all others get "GCL_"; a kind 7
-        // x of type T becomes T.toJava() + "._x".
+        // x of type T becomes T + "._x", without T's type arguments.
         if (tk.getKind() == 2 || tk.getKind() == 6) {
             res = "_" + res;
         } else if (tk.getKind() == 7) {
-            res = tk.getType().toJava() + "._" + res;
+            res = ((Type.Con) tk.getType()).getName() + "._" + res;
         } else {
             res = "GCL_" + res;
         }
@@ -372,6 +373,12 @@ public class Var extends Expr {
                 // type and no arguments.
                 assert sigs.size() == 1: "expr.Op. Error interno. Constructor doblemente definido.";
                 Signature sig = (Signature) sigs.get(0);
+                // A generic constructor is instantiated at the type of the matched expression.
+                Map<String, Type> sub = new HashMap<String, Type>();
+                try {
+                    sig.getType().filters(ty, sub);
+                    sig = sig.substituteType(sub);
+                } catch (Type.TypeException te) { }
                 if (!ty.equals(sig.getType())) {
                     typeErrors.add(Syntax.getString("msg.tyError")
                                     .replaceFirst("__line__", line)

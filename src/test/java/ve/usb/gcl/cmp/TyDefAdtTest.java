@@ -43,6 +43,28 @@ public class TyDefAdtTest {
     }
 
     @Test
+    public void typeWithParameterUsedAtInt() throws Exception {
+        String err = GclRun.compile(tmp.getRoot(), "Lista",
+                "type Lista of _T = Vacia | Cons(cabeza : _T, cola : Lista(_T))\n"
+              + "|[\n"
+              + "  fun largo : (l : Lista(_T)) : int {bound l}\n"
+              + "     >> if l matches Vacia -> 0 | Cons(_, r) -> 1 + largo(r) fi\n"
+              + "  proc colas : (in l : Lista(_T))\n"
+              + "  |[ var p := l : Lista(_T) ;\n"
+              + "     {bound p} do p matches Cons(_, r) -> write(largo(r)) ; p := r od\n"
+              + "  ]|\n"
+              + "  var l := Cons(1, Cons(2, Vacia)) : Lista(int) ;\n"
+              + "  write(largo(l)) ;\n"
+              + "  colas(l) ;\n"
+              + "  if l matches Vacia -> write(0) | Cons(h, _) -> write(h) fi ;\n"
+              + "  l := Vacia ;\n"
+              + "  write(l)\n"
+              + "]|\n", "-NO", "-NA", "-NV", "-J");
+        assertTrue(err, new File(tmp.getRoot(), "Lista$Cons.class").exists());
+        assertEquals("2\n1\n0\n1\nVacia\n", GclRun.run(tmp.getRoot(), "Lista", "").replace("\r", ""));
+    }
+
+    @Test
     public void specificationImplementationAndImportingProgram() throws Exception {
         GclRun.compile(tmp.getRoot(), "Contador",
                 "spec data type Contador\n"
