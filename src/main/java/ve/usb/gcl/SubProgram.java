@@ -643,12 +643,13 @@ public abstract class SubProgram extends Unit {
 								map, false) :
 				"";
 		/*
-		 * The postcondition is checked here only when there is no
-		 * result argument.
+		 * The postcondition and the invariant are checked here only when
+		 * there is no result argument; the invariant also without a
+		 * postcondition.
 		 */
-		final String postS = !_abstract && resultPos < 0 && post != null ?
-				new Cond.PostconditionCheck(post, line).toJava(nest + 2,
-								map, false) +
+		final String postS = !_abstract && resultPos < 0 ?
+				(post == null ? "" : new Cond.PostconditionCheck(post, line).toJava(nest + 2,
+								map, false)) +
 					(inv == null ? "" :
 							inv.toJava(nest + 2,
 								map, false)) :

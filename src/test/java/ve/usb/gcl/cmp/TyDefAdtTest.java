@@ -79,7 +79,7 @@ public class TyDefAdtTest {
               + "   implements Contador (n := cuenta)\n"
               + "   fun nuevo : () : ContadorImp {post nuevo.cuenta = 0} >> ContadorImp(0)\n"
               + "   meth incr : () {post cuenta = cuenta' + 1} |[ cuenta := cuenta + 1 ]|\n"
-              + "   meth decr : () {post cuenta = cuenta' - 1} |[ cuenta := cuenta - 1 ]|\n"
+              + "   meth decr : () |[ cuenta := cuenta - 1 ]|\n"
               + "   fun valor : (c : ContadorImp) : int >> c.cuenta\n"
               + "]|\n", "-NO", "-NA", "-NV", "-J");
         assertTrue(new File(tmp.getRoot(), "Contador.adt").exists());
