@@ -1190,7 +1190,8 @@ public abstract class SubProgram extends Unit {
 			replaceAll("__name__", name).
 			replaceAll("__args__", args.toString()).
 			replaceFirst("__pre__", preS).
-			replaceFirst("__body__", bodyS);
+			replaceFirst("__body__", bodyS).
+			replaceFirst("__post__", "");
 
 		/*
 		 * Abstract functions are emitted commented out.

@@ -57,6 +57,20 @@ public class SyntaxTest {
     }
 
     @Test
+    public void boundedRecursiveProcedureChecksItsPostcondition() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Baja",
+                "program Baja\n"
+              + "|[\n"
+              + "  proc baja : (in n : int) {pre n >= 0} {post n < 0} {bound n}\n"
+              + "  |[ if n = 0 -> skip | n > 0 -> baja(n - 1) fi ]|\n"
+              + "  baja(2) ;\n"
+              + "  write(\"fin\")\n"
+              + "]|\n", "-J");
+        String out = GclRun.run(tmp.getRoot(), "Baja", "");
+        assertTrue(out, out.contains("{n < 0}") && !out.contains("fin"));
+    }
+
+    @Test
     public void typeErrorsArePrintedAndTheUnitIsNotWritten() throws Exception {
         String err = GclRun.compile(tmp.getRoot(), "Dos",
                 "program Mal\n"
