@@ -194,13 +194,7 @@ public class Do extends Action {
 
         // The invariant is an assertion, so specification functions are allowed in it.
         if(inv != null) {
-            boolean cnd = Cond.isCond;
-            Cond.isCond = true;
-            try {
-                inv.checkBooleanType(operators, vars, typeErrors, line);
-            } finally {
-                Cond.isCond = cnd;
-            }
+            new Cond(inv, line).checkType(operators, vars, typeErrors);
         }
 
         // A 'do-od' without a bound is reported.
