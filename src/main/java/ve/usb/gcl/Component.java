@@ -691,11 +691,13 @@ public abstract class Component extends Unit {
 
 		Iterator iter;
 		for (int i = 0; i < subProgram.length; i++) {
-			SubProgram.setActualRecursionSet(subProgram[i].getRecursionSet());
-			if ((iter = mutualRecursionSets.iterator()).hasNext()) {
+			// The active recursion set is the mutual recursion set that holds this subprogram, or
+			// null when it is not recursive.
+			SubProgram.setActualRecursionSet(null);
+			for (iter = mutualRecursionSets.iterator(); iter.hasNext(); ) {
 				Set<String> functions = (Set<String>) iter.next();
-				if (functions.contains(this.name))
-					SubProgram.setActualRecursionSet(null);
+				if (functions.contains(subProgram[i].getName()))
+					SubProgram.setActualRecursionSet(functions);
 			}
 
 			// actualSubProgram is set only while that subprogram is checked, so

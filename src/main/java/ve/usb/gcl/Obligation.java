@@ -835,9 +835,10 @@ public class Obligation {
 
       // Al salir del bloque de la sucesión se devuelve el mapa al estado
       // anterior.
-      obligations.addAll(ob);
-      // Inner obligations are appended after the outer ones, and the outer map is restored so
-      // inner replacements do not leak.
+      obligations.addAll(0, ob);
+      // Inner obligations go in front of the outer ones, as every other action puts its own, so an
+      // enclosing Do finds them among its first ones; the outer map is restored so inner
+      // replacements do not leak.
       Action.setPendingBlockReplacements(rep);
 
     } else if (act instanceof IfThen) {

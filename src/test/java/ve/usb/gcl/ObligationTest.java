@@ -1,5 +1,6 @@
 package ve.usb.gcl;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -86,5 +87,37 @@ public class ObligationTest {
         assertTrue(bad, Pattern.compile(Pattern.quote(piece("tag.exit")) + "2/2\\. id=\\d+: NO PROBADA")
                 .matcher(bad).find());
         assertTrue(bad, bad.contains("ACL2: 7 de 9 obligaciones probadas."));
+    }
+
+    @Test
+    public void recursiveFunctionNamedLikeItsProgramKeepsItsBoundObligations() throws Exception {
+        GclRun.compile(tmp.getRoot(), "fact",
+                "program fact\n"
+              + "|[\n"
+              + "  fun fact : (n : int) : int {pre n >= 0} {bound n} >> n = 0 => 1 | n * fact(n - 1)\n"
+              + "  write(fact(5))\n"
+              + "]|\n", "-O", "-NJ");
+        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "fact.obl").toPath()),
+                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        assertTrue(obl, obl.contains("[n:int :: n > 0 ==> 0 <= n - 1]"));
+        assertTrue(obl, obl.contains("[n:int :: n > 0 ==> n - 1 < n]"));
+    }
+
+    @Test
+    public void assertionInLoopBodyComparesTheBoundWithItsValueBeforeTheBody() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Cuenta",
+                "program Cuenta\n"
+              + "|[\n"
+              + "  var k := 0 : int ;\n"
+              + "  {inv 0 <= k /\\ k <= 5}\n"
+              + "  {bound 5 - k}\n"
+              + "  do k < 5 -> {k < 5} k := k + 1 od ;\n"
+              + "  {k = 5}\n"
+              + "  write(k)\n"
+              + "]|\n", "-O", "-NJ");
+        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Cuenta.obl").toPath()),
+                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        assertTrue(obl, obl.contains("[k:int :: k < 5 ==> 5 - (k + 1) < 5 - k]"));
+        assertFalse(obl, obl.contains("_C"));
     }
 }
