@@ -85,14 +85,15 @@ public class Definition
         /** Constructs an expression that represents an empty range */
 	private static Expr emptyRange(Qnt e)
 	{
-		// n counts the bounds whose operator is not OP_LE. For n = 0 the result is hi <= lo; for n
-		// = 1 it is hi - lo <= 1; for n = 2 it is hi - lo <= 2.
+		// n counts the bounds whose operator is not OP_LE. The range holds hi - lo + 1 - n values,
+		// so it is empty when hi - lo <= n - 1: for n = 0 the result is hi < lo; for n = 1 it is
+		// hi - lo <= 0; for n = 2 it is hi - lo <= 1.
 		int  n    = (e.getLoOp() == Expr.OP_LE ? 0 : 1) +
 		            (e.getHiOp() == Expr.OP_LE ? 0 : 1);
 			    
 		String line = e.getLine();
-		if ( n == 0) { return Op.le ( e.getHi(), e.getLo(), line); }
-		else         { return Op.le (Op.minus(e.getHi(),e.getLo(),line), new Int(n+""), line); }
+		if ( n == 0) { return Op.lt ( e.getHi(), e.getLo(), line); }
+		else         { return Op.le (Op.minus(e.getHi(),e.getLo(),line), new Int((n-1)+""), line); }
 	}
 
 	/** Constructs the left expansion of the quantified expression. */
