@@ -166,7 +166,7 @@ public abstract class Expr extends Unit
 **/
   public static boolean isACOp(int op)
   {
-    return op == 3 || 
+    return op == 4 || 
            op == 2 ||
            op == OP_CONJ ||
            op == OP_DISJ ||
