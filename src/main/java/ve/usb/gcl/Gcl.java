@@ -242,6 +242,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
 				 initial = Integer.parseInt(args[i]);
 			  }catch(NumberFormatException e){
 				  br = new MemoryReader(new FileReader(args[i]));
+				  parser.setInputFile(args[i]);
 			  }
 		  }
 		  
