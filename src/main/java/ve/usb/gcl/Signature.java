@@ -359,6 +359,16 @@ public class Signature implements Serializable
     }
 
     /**
+     * Types do not define hashCode and the wildcard type equals every type, so only the number
+     * of arguments is hashed; equal signatures get equal hash codes.
+     */
+    @Override
+    public int hashCode()
+    {
+        return args.size();
+    }
+
+    /**
      * An DataStructure to store an atom signature preconditions.
      */
     public static class Precondition implements Serializable
