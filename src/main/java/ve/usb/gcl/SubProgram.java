@@ -787,7 +787,7 @@ public abstract class SubProgram extends Unit {
 		    preS = null;
 
 		// Only the first bound expression goes into the signature.
-		boundS = bound == null ? null :
+		boundS = bound == null || bound.size() == 0 ? null :
 				new Signature.Precondition(vars, bound.get(0));
 	    }
 
@@ -1226,7 +1226,7 @@ public abstract class SubProgram extends Unit {
 		    vars[i] = arg[i].getName();
 		}
 		preS = pre == null ? null : new Signature.Precondition(vars, pre);
-		boundS = bound == null ? null : new Signature.Precondition(vars, bound.get(0));
+		boundS = bound == null || bound.size() == 0 ? null : new Signature.Precondition(vars, bound.get(0));
 	    }
 	    final Signature.Precondition postS;
 	    if (post == null) {
