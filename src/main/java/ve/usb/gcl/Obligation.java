@@ -363,19 +363,19 @@ public class Obligation {
         String tmp = null;
         // Only IOException is handled; any other exception propagates to the caller.
         try {
-          Runtime rt = Runtime.getRuntime();
           // The script path is relative, so it is looked up in the process working directory.
           String command = "./gacela-acl2.pl " + acl2File.getAbsoluteFile().getAbsolutePath();
 
           System.err.println(Syntax.getString("msg.ACL2.exec"));
 
-          Process p = rt.exec(command);
+          // Standard error is merged into standard output, so the script never blocks on a full
+          // error pipe while standard output is read.
+          Process p = new ProcessBuilder(command.split(" ")).redirectErrorStream(true).start();
 
           BufferedReader stdInput = new BufferedReader(new
                   InputStreamReader(p.getInputStream()));
 
-          // Standard output is read to the end before standard error; both are echoed to
-          // System.err.
+          // The merged output is echoed to System.err as it comes; the error stream is then empty.
           while ((tmp = stdInput.readLine()) != null) {
             System.err.println(tmp);
           }
