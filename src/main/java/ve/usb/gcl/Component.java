@@ -459,13 +459,11 @@ public abstract class Component extends Unit {
 			for (String adt : imports) {
 				if (adt.lastIndexOf('.') >= 0)
 					adt = adt.substring(adt.lastIndexOf('.') + 1);
-				try {
-					ObjectInputStream oIn =
-						adtInput(new FileInputStream(Syntax.baseDir + File.separatorChar + adt + ".adt"));
+				try (FileInputStream fIn = new FileInputStream(Syntax.baseDir + File.separatorChar + adt + ".adt");
+					ObjectInputStream oIn = adtInput(fIn)) {
 					String version = (String) oIn.readObject();
 					assert (version.equals(Syntax.getString("gcl.adt.version")));
 					ADT.ADTDesc adtDesc = (ADT.ADTDesc) oIn.readObject();
-					oIn.close();
 					dataTypeEnv.put(adtDesc.getName(), adtDesc);
 				} catch (Exception e) {
 					System.err.println(Syntax.getString("msg.ADT.unknownDesc")

@@ -110,8 +110,7 @@ public class Obligation {
   public static void includeInput(PrintStream out, String inputFile,
       String lineStart, int firstChar, int lastChar) {
     // Se obtiene el input de la componente.
-    try {
-      FileReader in = new FileReader(inputFile);
+    try (FileReader in = new FileReader(inputFile)) {
       // firstChar is 1-based, so skipping firstChar - 1 characters leaves the reader on the first
       // character of the component.
       in.skip(firstChar - 1);
@@ -134,8 +133,6 @@ public class Obligation {
 
         out.println(lineStart + line);
       } while (size > 0);
-
-      in.close();
     }
     catch (Exception ex) {
       // Any failure while reading ends here, and only a one-line reference to the file and

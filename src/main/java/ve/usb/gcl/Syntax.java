@@ -266,7 +266,7 @@ public class Syntax implements Serializable
                                                             prop
                                                                 .getString("token."
                                                                     + "expression")
-                                                                + "$1$2$3$4$5$6$7$8$9$10")
+                                                                + "$1$2$3$4$5$6$7$8$9$10$11$12$13")
                                                         .replaceFirst(
                                                             "'<=='(.*), LT(.*), '=='(.*), '==>'(.*), '=>'(.*), MULT(.*), PLUS(.*), '/\\\\\\\\'(.*), '\\\\\\\\/'(.*), '\\^'",
                                                             prop
@@ -294,6 +294,10 @@ public class Syntax implements Serializable
                                             }
 
                                             finally {
+                                                // The file's reader is closed after every file,
+                                                // also after a syntax error.
+                                                if (in instanceof FileReader)
+                                                    in.close();
                                                 // This runs after every file, also after a syntax
                                                 // error, and prints totals only when the file held
                                                 // more than one unit. For example, 5 units with 3

@@ -136,7 +136,7 @@ public class SyntaxV1
                     "'ident'(.*), '\\-'(.*), 'intConst'(.*), 'doubleConst'(.*), '\\!'(.*), 'StringConst'(.*)"
                         + ", 'quant'(.*), '%\\['(.*), '\\('(.*), '\\['(.*), '\\{'(.*), '\\|\\['(.*), 'if'(.*), 'boolConst'",
                     Syntax.prop.getString("token.expression")
-                        + "$1$2$3$4$5$6$7$8$9$10")
+                        + "$1$2$3$4$5$6$7$8$9$10$11$12$13")
                 .replaceFirst(
                     "'<=='(.*), LT(.*), '=='(.*), '==>'(.*), '=>'(.*), MULT(.*), PLUS(.*), '/\\\\\\\\'(.*), '\\\\\\\\/'(.*), '\\^'",
                     Syntax.prop.getString("token.operator") + "$1$2$3$4$5$6$7$8$9")
