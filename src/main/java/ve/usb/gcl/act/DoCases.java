@@ -108,11 +108,15 @@ public class DoCases extends Action {
     public static void patternToJava(String pVar, Expr pat,
                                      List<String> tests, List<String> decls,
                                      int nest, Map<String, Decl.TyKind> map) {
-        // A literal pattern becomes a single equality test and binds nothing.
+        // A literal pattern becomes a single equality test and binds nothing. Strings are compared
+        // with equals, the other literals with ==.
+        if(pat instanceof Str) {
+            tests.add("(" + pVar + ".equals(" + pat.toJava(nest, map) + "))");
+            return;
+        }
         if(   pat instanceof Bool
            || pat instanceof Int
-           || pat instanceof Real
-           || pat instanceof Str ) {
+           || pat instanceof Real ) {
             tests.add("(" + pVar + " == " + pat.toJava(nest, map) + ")");
             return;
         }

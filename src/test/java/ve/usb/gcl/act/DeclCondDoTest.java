@@ -79,4 +79,16 @@ public class DeclCondDoTest {
                                      .replaceFirst("__line__", "5")));
         assertFalse(new File(tmp.getRoot(), "Bad.java").exists());
     }
+
+    @Test
+    public void stringPatternMatchesAComputedString() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Cadena",
+                "program Cadena\n"
+              + "|[\n"
+              + "  var s := \"a\" : String ;\n"
+              + "  s := s + \"b\" ;\n"
+              + "  if s matches \"ab\" -> write(1) | _ -> write(2) fi\n"
+              + "]|\n", "-J");
+        assertEquals("1", GclRun.run(tmp.getRoot(), "Cadena", "").trim());
+    }
 }
