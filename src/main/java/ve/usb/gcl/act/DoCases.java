@@ -431,8 +431,10 @@ public class DoCases extends Action {
             Map<String, Decl.TyKind> newVars = new HashMap<String, Decl.TyKind>(vars);
             cls.getGuard().checkPatternType(ty, operators, newVars, typeErrors, cls.getLine());
 
-            // A bare variable as the last loop guard is reported as an infinite loop.
-            if(iterator && i + 1 == clause.length && cls.getGuard() instanceof Var) {
+            // A bare variable as the last loop guard is reported as an infinite loop. A nullary
+            // constructor is not a variable: it adds a test.
+            if(iterator && i + 1 == clause.length && cls.getGuard() instanceof Var
+               && operators.get(((Var) cls.getGuard()).getName()) == null) {
                 typeErrors.add(Syntax.getString("msg.infiniteLoop")
                                .replaceFirst("__line__", cls.getLine()));
             }

@@ -91,4 +91,19 @@ public class DeclCondDoTest {
               + "]|\n", "-J");
         assertEquals("1", GclRun.run(tmp.getRoot(), "Cadena", "").trim());
     }
+
+    @Test
+    public void loopEndingInNullaryConstructorPattern() throws Exception {
+        String err = GclRun.compile(tmp.getRoot(), "Color",
+                "type Color = Rojo | Verde\n"
+              + "|[\n"
+              + "  var c := Rojo : Color ;\n"
+              + "  var n := 0 : int ;\n"
+              + "  {bound 1 - n}\n"
+              + "  do c matches Rojo -> c, n := Verde, 1 od ;\n"
+              + "  write(c)\n"
+              + "]|\n", "-J");
+        assertFalse(err, err.contains(Syntax.getString("msg.infiniteLoop").replaceFirst("__line__", "6")));
+        assertEquals("Verde", GclRun.run(tmp.getRoot(), "Color", "").trim());
+    }
 }
