@@ -375,7 +375,7 @@ public class DoCases extends Action {
     public String toString() {
         if(iterator) {
             String invS = inv != null? "{inv " + inv + "} " : "";
-            String boundS = bound != null? Syntax.toString(bound, "{inv ", ",", "} ", "") : "";
+            String boundS = bound != null? Syntax.toString(bound, "{bound ", ",", "} ", "") : "";
             return invS + boundS
                    + "do " + Syntax.toString(clause, " | ") + " od";
         }
