@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -124,7 +125,7 @@ public class Assign extends Action {
             for (Expr e : ind) {
                 vars.put("_idx" + idx, idxTK);
                 res += s.replaceFirst("__var__", "final int _idx" + idx++).
-                        replaceFirst("__expr__", e.toJava(nest, vars));
+                        replaceFirst("__expr__", Matcher.quoteReplacement(e.toJava(nest, vars)));
             }
 
             // Right-hand sides of all targets but the last go into _tmpN first, so every
@@ -134,12 +135,12 @@ public class Assign extends Action {
                 Type t = var[i].getType();
                 if (t != null) {
                     res += s.replaceFirst("__var__", "final " + t.toJava() +
-                            " _tmp" + i).replaceFirst("__expr__", expr[i].toJava(nest, vars));
+                            " _tmp" + i).replaceFirst("__expr__", Matcher.quoteReplacement(expr[i].toJava(nest, vars)));
                 }
             }
 
             res += s.replaceFirst("__var__", nVar[l - 1].toJava(nest, vars)).
-                    replaceFirst("__expr__", expr[l - 1].toJava(nest, vars));
+                    replaceFirst("__expr__", Matcher.quoteReplacement(expr[l - 1].toJava(nest, vars)));
 
             for (i = 0; i < l - 1; i++) {
                 res += s.replaceFirst("__var__",

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -135,7 +136,7 @@ public class Call extends Action {
         }
         tmp = Syntax.getString((resultPos >= 0) ? "pattern.call.withResult" : "pattern.call");
         String a = Syntax.toJava(nest, arg, "", ",", "", "", vars, fun);
-        tmp = tmp.replaceAll("\t", "\n" + Syntax.spaces(nest)).replaceFirst("__name__", nm).replaceFirst("__args__", a);
+        tmp = tmp.replaceAll("\t", "\n" + Syntax.spaces(nest)).replaceFirst("__name__", Matcher.quoteReplacement(nm)).replaceFirst("__args__", Matcher.quoteReplacement(a));
         if (resultPos >= 0){
             // The result argument must be a variable with a table entry whose kind is not -1.
             // Assign registers its _idx temporaries with kind -1, so they are refused.

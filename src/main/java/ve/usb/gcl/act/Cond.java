@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -62,7 +63,7 @@ public class Cond extends Action {
     public String getMessage() {
         return Syntax.getString("pattern.assert.msg.cond")
             .replaceFirst("__line__", getLine())
-            .replaceFirst("__pred__", getPred().toString());
+            .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
     }
 
     /**
@@ -92,7 +93,7 @@ public class Cond extends Action {
         return getPendingActions()
                + Syntax.getString("pattern.assert")
                  .replaceAll("\t", "\n" + Syntax.spaces(nest))
-                 .replaceFirst("__cond__", predS)
+                 .replaceFirst("__cond__", Matcher.quoteReplacement(predS))
                  .replaceFirst("__index__", Component.addAssertMessage(getMessage()) + "")
                + Syntax.toString(comment, "\n");
     }
@@ -225,7 +226,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.adtInv")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", getPred().toString());
+                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
         }
     }
 
@@ -254,7 +255,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.pre")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", getPred().toString());
+                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
         }
     }
 
@@ -269,7 +270,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.post")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", getPred().toString());
+                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
         }
     }
 
@@ -300,7 +301,7 @@ public class Cond extends Action {
             return Syntax.getString("pattern.assert.msg.fncBound")
                 .replaceFirst("__line__", getLine())
                 .replaceFirst("__name__", callee)
-                .replaceFirst("__bound__", boundS);
+                .replaceFirst("__bound__", Matcher.quoteReplacement(boundS));
         }
     }
 }

@@ -3,6 +3,7 @@ package ve.usb.gcl.act;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -106,7 +107,7 @@ public class Decl extends Action {
         for (int i = 0; i < var.length; i++) {
             String exprS = expr[i].toJava(nest, map);
             res += getPendingActions() + s.replaceFirst("__var__", decl + var[i]).
-                    replaceFirst("__expr__", exprS);
+                    replaceFirst("__expr__", Matcher.quoteReplacement(exprS));
             map.put(var[i], tyKind);
         }
         return res + Syntax.toString(comment, "\n");

@@ -3,6 +3,7 @@ package ve.usb.gcl.act;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -90,7 +91,7 @@ public class Do extends Action {
             public String getMessage() {
                 return Syntax.getString("pattern.assert.msg.inv")
                     .replaceFirst("__line__", getLine() + "")
-                    .replaceFirst("__inv__", getPred().toString());
+                    .replaceFirst("__inv__", Matcher.quoteReplacement(getPred().toString()));
             }
         }).toJava(nest, map, true);
 
@@ -121,8 +122,8 @@ public class Do extends Action {
             public String getMessage(){
                 return Syntax.getString("pattern.assert.msg.boundDec")
                     .replaceFirst("__line__", getLine() + "")
-                    .replaceFirst("__inv__", is)
-                    .replaceFirst("__original__", bs);
+                    .replaceFirst("__inv__", Matcher.quoteReplacement(is))
+                    .replaceFirst("__original__", Matcher.quoteReplacement(bs));
             }
         }).toJava(nest, map, true);
 
@@ -140,17 +141,17 @@ public class Do extends Action {
             String actS = clause[i].getBody().toJava(localNest + 2, map, true);
 
             if(pendingS.length() > 0) {
-                res = res.replaceFirst("__rest__",
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                         patp.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                        .replaceFirst("__pending__", pendingS)
-                        .replaceFirst("__guard__", guardS)
-                        .replaceFirst("__body__", actS));
+                        .replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
+                        .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                        .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                 localNest += 2;
             } else {
-                res = res.replaceFirst("__rest__",
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                             pat.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                            .replaceFirst("__guard__", guardS)
-                            .replaceFirst("__body__", actS));
+                            .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                            .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
             }
         }
 
@@ -158,8 +159,8 @@ public class Do extends Action {
         res = res.replaceFirst("__rest__", "break " + "do" + labelS + ";\n");
 
         return pendS + Syntax.getString("pattern.do.head.multiple").replaceFirst("__label__", labelS)
-                   .replaceFirst("__pat__", invCheckS)
-                   .replaceFirst("__action__", boundDeclS + res + postS)
+                   .replaceFirst("__pat__", Matcher.quoteReplacement(invCheckS))
+                   .replaceFirst("__action__", Matcher.quoteReplacement(boundDeclS + res + postS))
                + Syntax.toString(comment, "\n");
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -225,7 +226,7 @@ public class DoCases extends Action {
                 public String getMessage() {
                     return Syntax.getString("pattern.assert.msg.inv")
                         .replaceFirst("__line__", getLine() + "")
-                        .replaceFirst("__inv__", getPred().toString());
+                        .replaceFirst("__inv__", Matcher.quoteReplacement(getPred().toString()));
                 }
             }).toJava(nest, map, true);
         }
@@ -266,8 +267,8 @@ public class DoCases extends Action {
                 public String getMessage(){
                     return Syntax.getString("pattern.assert.msg.boundDec")
                         .replaceFirst("__line__", getLine() + "")
-                        .replaceFirst("__inv__", is)
-                        .replaceFirst("__original__", bs);
+                        .replaceFirst("__inv__", Matcher.quoteReplacement(is))
+                        .replaceFirst("__original__", Matcher.quoteReplacement(bs));
                 }
             }).toJava(nest, map, true);
         }
@@ -308,21 +309,21 @@ public class DoCases extends Action {
                         Syntax.getString("pattern.assert.guards")
                                 .replaceFirst("__line__", lineS)) + "";
 
-                res = res.replaceFirst("__rest__", lastCasePat
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(lastCasePat
                         .replaceAll("\t", "\n"+ Syntax.spaces(localNest))
-                        .replaceFirst("__pending__", pendingS)
-                        .replaceFirst("__guard__", guardS)
+                        .replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
+                        .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
                         .replaceFirst("__index__", indexS)
-                        .replaceFirst("__body__", actS)
-                        .replaceFirst("__line__", lineS));
+                        .replaceFirst("__body__", Matcher.quoteReplacement(actS))
+                        .replaceFirst("__line__", lineS)));
                 break; // last clause ---------
             }    
             if(pendingS.length() > 0) {
-                res = res.replaceFirst("__rest__",
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                         patp.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                        .replaceFirst("__pending__", pendingS)
-                        .replaceFirst("__guard__", guardS)
-                        .replaceFirst("__body__", actS));
+                        .replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
+                        .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                        .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                 localNest += 2;
             } else {
                 // A clause with no tests always matches. In a loop that could never exit, so
@@ -334,13 +335,13 @@ public class DoCases extends Action {
                                                 .replaceFirst("__line__", line));
                         return "><Infinite loop detected during compilation><";
                     }
-                    res = res.replaceFirst("__rest__", "{\t" + actS + "\t}\n");
+                    res = res.replaceFirst("__rest__", Matcher.quoteReplacement("{\t" + actS + "\t}\n"));
                     break;
                 } else {
-                    res = res.replaceFirst("__rest__",
+                    res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                         pat.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                        .replaceFirst("__guard__", guardS)
-                        .replaceFirst("__body__", actS));
+                        .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                        .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                 }
             }
         }
@@ -351,8 +352,8 @@ public class DoCases extends Action {
             res = res.replaceFirst("__rest__", "break " + "do" + labelS + ";\n");
 
             return Syntax.getString("pattern.do.head.multiple").replaceFirst("__label__", labelS)
-                       .replaceFirst("__pat__", pendS)
-                       .replaceFirst("__action__", boundDeclS + res + postS);
+                       .replaceFirst("__pat__", Matcher.quoteReplacement(pendS))
+                       .replaceFirst("__action__", Matcher.quoteReplacement(boundDeclS + res + postS));
         }
 
         // If a placeholder is still there, for example with no clauses, it is replaced by a guard

@@ -2,6 +2,7 @@ package ve.usb.gcl.act;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -88,10 +89,10 @@ public class If extends Action {
                 final String lastCasePat = Syntax.getString("pattern.if.lastCase");
                 final String checkS = (new Cond.IfGuardCheck(guard, line))
                                         .toJava(localNest, map, false);
-                res = res.replaceFirst("__rest__", lastCasePat
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(lastCasePat
                         .replaceAll("\t", "\n"+ Syntax.spaces(localNest))
-                        .replaceFirst("__check__", checkS)
-                        .replaceFirst("__body__", actS));
+                        .replaceFirst("__check__", Matcher.quoteReplacement(checkS))
+                        .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
             } else {
                 String guardS = guard.toJava(localNest, map);
                 // Pending actions produced by translating this guard must run before it is tested.
@@ -99,17 +100,17 @@ public class If extends Action {
                 String pendingS = getPendingActions();
 
                 if(pendingS.length() > 0) {
-                    res = res.replaceFirst("__rest__",
+                    res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                             patp.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                            .replaceFirst("__pending__", pendingS)
-                            .replaceFirst("__guard__", guardS)
-                            .replaceFirst("__body__", actS));
+                            .replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
+                            .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                            .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                     localNest += 2;
                 } else {
-                    res = res.replaceFirst("__rest__",
+                    res = res.replaceFirst("__rest__", Matcher.quoteReplacement(
                                 pat.replaceAll("\t", "\n"+Syntax.spaces(localNest))
-                                .replaceFirst("__guard__", guardS)
-                                .replaceFirst("__body__", actS));
+                                .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
+                                .replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                 }
             }
         }

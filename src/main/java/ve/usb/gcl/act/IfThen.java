@@ -2,6 +2,7 @@ package ve.usb.gcl.act;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -69,9 +70,9 @@ public class IfThen extends Action {
         return getPendingActions()
             + Syntax.getString("pattern.ifThenElse")
                 .replaceAll("\t", "\n"+ Syntax.spaces(nest))
-                .replaceFirst("__cond__", condS)
-                .replaceFirst("__posCase__", posCase.toJava(nest + 2, map, false))
-                .replaceFirst("__negCase__", negCase.toJava(nest + 2, map, false))
+                .replaceFirst("__cond__", Matcher.quoteReplacement(condS))
+                .replaceFirst("__posCase__", Matcher.quoteReplacement(posCase.toJava(nest + 2, map, false)))
+                .replaceFirst("__negCase__", Matcher.quoteReplacement(negCase.toJava(nest + 2, map, false)))
             + Syntax.toString(comment, "\n");
     }
 

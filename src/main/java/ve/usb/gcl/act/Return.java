@@ -3,6 +3,7 @@ package ve.usb.gcl.act;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -81,9 +82,9 @@ public class Return  extends Action {
                + (pat.replaceAll("\t", "\n"+Syntax.spaces(nest))
                .replaceFirst("__type__", fnTK.getType().toJava())
                .replaceAll("__name__", fnName)
-               .replaceFirst("__post__",post == null? "":
-                    post.toJava(nest, map, braces)+(inv == null? "":inv.toJava(nest, map, false)))
-               .replaceFirst("__result__", valueS))
+               .replaceFirst("__post__",post == null? "": Matcher.quoteReplacement(
+                    post.toJava(nest, map, braces)+(inv == null? "":inv.toJava(nest, map, false))))
+               .replaceFirst("__result__", Matcher.quoteReplacement(valueS)))
                + Syntax.toString(comment, "\n");
     }
 
