@@ -213,11 +213,12 @@ public class Assign extends Action {
             // target's instance.
             try {
                 Map<String, Type> sub = new HashMap<String, Type>();
-                if (vT != null) { eT.filters(vT, sub); eT = eT.substituteType(sub); }
+                if (vT != null && eT != null) { eT.filters(vT, sub); eT = eT.substituteType(sub); }
             } catch (Type.TypeException te) { }
 
             // At most one error is reported per pair, in this order: unknown target, target not
-            // assignable, type mismatch. Type equality lets the wildcard match on either side.
+            // assignable, type mismatch. Type equality lets the wildcard match on either side. An
+            // expression without a type has reported its own error.
             if (vT == null) {
                 errors.add(Syntax.getString("msg.varError").replaceFirst("__name__", v.toString()).
                         replaceFirst("__line__", line));
@@ -225,7 +226,7 @@ public class Assign extends Action {
             } else if (!v.isAssignable(vars, errors)) {
                 errors.add(Syntax.getString("msg.assign.var").replaceFirst("__var__", v.toString()).
                         replaceFirst("__line__", line));
-            } else if (!eT.equals(vT)) {
+            } else if (eT != null && !eT.equals(vT)) {
                 errors.add(Syntax.getString("msg.tyError").replaceFirst("__line__", line).
                         replaceFirst("__tyExpr__", vT.toString()).
                         replaceFirst("__tyOther__", eT.toString()).
