@@ -49,18 +49,18 @@ public class DoRange extends Action {
             } finally {
                 Cond.isCond = cnd;
             }
-            // The loop variables enter a copy of the scope as int with kind 1, so they are visible
-            // only in the ranges and the body.
-            vars = new HashMap<String, Decl.TyKind>(vars);
-            for (String name: this.vars){
-                vars.put(name, new Decl.TyKind(1, Type.INT_TYPE));
-            }
-            for (Expr range: ranges){
-                range.checkBooleanType(operators, vars, typeErrors, line);
-            }
-            for (Action act: body){
-                act.checkType(operators, vars, typeErrors);
-            }
+        }
+        // The loop variables enter a copy of the scope as int with kind 1, so they are visible
+        // only in the ranges and the body.
+        vars = new HashMap<String, Decl.TyKind>(vars);
+        for (String name: this.vars){
+            vars.put(name, new Decl.TyKind(1, Type.INT_TYPE));
+        }
+        for (Expr range: ranges){
+            range.checkBooleanType(operators, vars, typeErrors, line);
+        }
+        for (Action act: body){
+            act.checkType(operators, vars, typeErrors);
         }
     }
 
