@@ -120,4 +120,20 @@ public class ObligationTest {
         assertTrue(obl, obl.contains("[k:int :: k < 5 ==> 5 - (k + 1) < 5 - k]"));
         assertFalse(obl, obl.contains("_C"));
     }
+
+    @Test
+    public void implicationInAntecedentKeepsItsMeaning() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Imp",
+                "program Imp\n"
+              + "|[\n"
+              + "  proc p : (in x : int, in y : int, in out z : int)\n"
+              + "  |[ z := z + 1 {(x > 0 ==> y > 0) ==> z > 0} ]|\n"
+              + "  skip\n"
+              + "]|\n", "-O", "-NJ");
+        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Imp.obl").toPath()),
+                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        // (a ==> b) ==> c splits into !a ==> c and b ==> c.
+        assertTrue(obl, obl.contains("[x:int, z:int :: x <= 0 ==> z + 1 > 0]"));
+        assertTrue(obl, obl.contains("[y:int, z:int :: y > 0 ==> z + 1 > 0]"));
+    }
 }

@@ -845,9 +845,10 @@ public class Op extends Expr {
 					if ((arg0 instanceof Op) && (((Op) arg0).op == 13)
 							&& (isConjoint(arg1, arg0)))
 						return Bool.TRUE;
+					// (a => b) => c becomes (!a \/ b) => c.
 					if ((arg0 instanceof Op) && (((Op) arg0).op == 16))
 						return implication(
-								conjunction(((Op) arg0).getArg(0),
+								disjunction(neg(((Op) arg0).getArg(0), line),
 										((Op) arg0).getArg(1), line), arg1,
 								line);
 				}
