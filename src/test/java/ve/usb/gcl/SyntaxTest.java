@@ -89,4 +89,25 @@ public class SyntaxTest {
         assertFalse(new File(tmp.getRoot(), "Mal.java").exists());
         assertTrue(new File(tmp.getRoot(), "Bien.class").exists());
     }
+
+    @Test
+    public void fieldAssignmentLeavesTheVariableOfTheSameName() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Caja",
+                "data type Caja\n"
+              + "|[ var n := 0 : int\n"
+              + "   {inv true}\n"
+              + "   fun nueva : () : Caja >> Caja(0)\n"
+              + "]|\n"
+              + "import Caja\n"
+              + "program UsaCaja\n"
+              + "|[ var c := nueva() : Caja ;\n"
+              + "   var n := true : boolean ;\n"
+              + "   c.n := 2 ;\n"
+              + "   n := !n ;\n"
+              + "   write(n) ;\n"
+              + "   write(c.n)\n"
+              + "]|\n", "-J");
+        assertEquals("false\n2\n", GclRun.run(tmp.getRoot(), "UsaCaja", "").replace("\r", ""));
+    }
+
 }

@@ -134,8 +134,9 @@ public class Path extends Expr
 		}
 
 		Decl.TyKind tk = adtDesc.getField(component.getName());
-		// Unlike getType, this writes into vars itself, so the caller's map keeps the field entry
-		// afterwards.
+		// As in getType, the field is bound in a copy, so its name does not leak into the caller's
+		// scope.
+		vars = new HashMap<String, Decl.TyKind>(vars);
 		vars.put(component.getName(), tk);
 
 		return component.isAssignable(vars, typeErrors);
@@ -190,12 +191,15 @@ public class Path extends Expr
     }
 
     /**
-     * Collects free variables from both the object expression and the field component.
+     * Collects free variables from the object expression and the field's indexes; the field name
+     * itself is not a variable.
      */
     public void freeVars(Map<String, Object> vars)
     {
     	expr.freeVars(vars);
-    	component.freeVars(vars);
+    	if (component.getArrayArg() != null)
+    		for (Expr a : component.getArrayArg())
+    			a.freeVars(vars);
     }
 
     /**Devuelve la componente expr de Path. */
