@@ -110,4 +110,14 @@ public class SyntaxTest {
         assertEquals("false\n2\n", GclRun.run(tmp.getRoot(), "UsaCaja", "").replace("\r", ""));
     }
 
+    @Test
+    public void typeErrorOnStringWithDollarIsReported() throws Exception {
+        String err = GclRun.compile(tmp.getRoot(), "Precio",
+                "program Precio\n"
+              + "|[\n"
+              + "  var x := 1 : int ;\n"
+              + "  write(x = \"US$ 5\")\n"
+              + "]|\n", "-J");
+        assertTrue(err, err.contains("US$ 5") && err.contains("Precio.java" + Syntax.getString("msg.notSaved")));
+    }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -156,10 +157,10 @@ public class IfCases extends Expr
             {
                 pat = Syntax.getString("pattern.ifCase.lastCase");
                 String guards = Component.addAssertMessage(Syntax.getString("pattern.assert.guards").replaceFirst("__line__", line)) + "";
-                // The generated pieces are passed as replaceFirst replacements, so any '$' or '\'
-                // inside them is read as a group reference or escape.
-                res = res.replaceFirst("__rest__", pat.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__pending__", pendingS)
-                    .replaceFirst("__guard__", guardS).replaceFirst("__index__", guards).replaceFirst("__body__", actS).replaceFirst("__line__", line));
+                // The generated pieces are quoted as replaceFirst replacements, so any '$' or '\'
+                // inside them stays as it is.
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(pat.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
+                    .replaceFirst("__guard__", Matcher.quoteReplacement(guardS)).replaceFirst("__index__", Matcher.quoteReplacement(guards)).replaceFirst("__body__", Matcher.quoteReplacement(actS)).replaceFirst("__line__", line)));
                 continue;
             }
 
@@ -167,7 +168,7 @@ public class IfCases extends Expr
             // Si hay acciones pendientes, no se puede colapsar un caso con el siguiente.
             if(pendingS.length() > 0)
             {
-                res = res.replaceFirst("__rest__", patp.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__pending__", pendingS).replaceFirst("__guard__", guardS).replaceFirst("__body__", actS));
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement(patp.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__pending__", Matcher.quoteReplacement(pendingS)).replaceFirst("__guard__", Matcher.quoteReplacement(guardS)).replaceFirst("__body__", Matcher.quoteReplacement(actS))));
                 // Each clause emitted with pending actions nests the next one two spaces deeper.
                 localNest += 2;
                 continue;
@@ -178,11 +179,11 @@ public class IfCases extends Expr
             {
                 // A pattern with no tests always matches, so its body closes the chain and later
                 // clauses are not generated.
-                res = res.replaceFirst("__rest__", "{" + "\t" + actS + "\t}\n");
+                res = res.replaceFirst("__rest__", Matcher.quoteReplacement("{" + "\t" + actS + "\t}\n"));
                 break;
             }
 
-            res = res.replaceFirst("__rest__", pat.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__guard__", guardS).replaceFirst("__body__", actS));
+            res = res.replaceFirst("__rest__", Matcher.quoteReplacement(pat.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__guard__", Matcher.quoteReplacement(guardS)).replaceFirst("__body__", Matcher.quoteReplacement(actS))));
         }
 
         // A placeholder still present means no clause closed the chain; it is filled with the code
@@ -190,7 +191,7 @@ public class IfCases extends Expr
         if(res.indexOf("__rest__") >= 0)
         {
             String close = (new Cond.IfGuardCheck(Bool.FALSE, line)).toJava(nest, map, false);
-            res = res.replaceFirst("__rest__", close);
+            res = res.replaceFirst("__rest__", Matcher.quoteReplacement(close));
         }
 
         // The whole construct, with previously queued actions appended after it, becomes a pending

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -223,7 +224,7 @@ public class Op extends Expr {
 				String pat = Syntax.getString("method.pattern." + JAVA_OPERATOR[op]);
 				for (int i = 0; i < arg.length; i++)
 					pat = pat.replaceFirst("__arg" + i + "__",
-							arg[i].toJava(nest, map));
+							Matcher.quoteReplacement(arg[i].toJava(nest, map)));
 				return pat.replaceAll("\t", "\n" + Syntax.spaces(nest));
 			} else {
 				return arg[0].toJava(JAVA_PRECEDENCE[op][2], nest, map)
@@ -266,12 +267,12 @@ public class Op extends Expr {
 						.replaceAll("\t", "\n" + Syntax.spaces(nest))
 						.replaceFirst("__type__", getType().toJava())
 						.replaceAll("__var__", var)
-						.replaceFirst("__condS__", condS)
-						.replaceFirst("__cond__", cond)
-						.replaceFirst("__posS__", posS)
-						.replaceFirst("__posCase__", pos)
-						.replaceFirst("__negS__", negS)
-						.replaceFirst("__negCase__", neg);
+						.replaceFirst("__condS__", Matcher.quoteReplacement(condS))
+						.replaceFirst("__cond__", Matcher.quoteReplacement(cond))
+						.replaceFirst("__posS__", Matcher.quoteReplacement(posS))
+						.replaceFirst("__posCase__", Matcher.quoteReplacement(pos))
+						.replaceFirst("__negS__", Matcher.quoteReplacement(negS))
+						.replaceFirst("__negCase__", Matcher.quoteReplacement(neg));
 				Action.addPendingAction(pat);
 				return var;
 			}
@@ -286,7 +287,7 @@ public class Op extends Expr {
 						String pat = Syntax.getString("method.pattern." + javaName);
 						for (int i = 0; i < arg.length; i++)
 							pat = pat.replaceFirst("__arg" + i + "__",
-									arg[i].toJava(nest, map));
+									Matcher.quoteReplacement(arg[i].toJava(nest, map)));
 						return pat.replaceAll("\t", "\n" + Syntax.spaces(nest));
 					} catch (Exception e) {
 						try {
@@ -490,7 +491,7 @@ public class Op extends Expr {
 				return type = Type.BOOLEAN_TYPE;
 			else
 				typeErrors.add(Syntax.getString("msg.tyError")
-						.replaceFirst("__expr__", arg[1].toString())
+						.replaceFirst("__expr__", Matcher.quoteReplacement(arg[1].toString()))
 						.replaceFirst("__tyExpr__", types.get(1).toString())
 						.replaceFirst("__tyOther__", types.get(0).toString())
 						.replaceFirst("__line__", line));
@@ -511,7 +512,7 @@ public class Op extends Expr {
 						sig1.filters(sig, sub);
 						if (sig1.getType() == Type.VOID_TYPE) {
 							typeErrors.add(Syntax.getString("msg.procNotFun")
-									.replaceFirst("__expr__", toString())
+									.replaceFirst("__expr__", Matcher.quoteReplacement(toString()))
 									.replaceFirst("__line__", line));
 							return type = Type.WILDCARD_TYPE;
 						}
@@ -565,7 +566,7 @@ public class Op extends Expr {
 			typeErrors.add(Syntax.getString("msg.patError.undefCons")
 					.replaceFirst("__line__", line)
 					.replaceFirst("__cons__", this.gclName)
-					.replaceFirst("__pat__", toString()));
+					.replaceFirst("__pat__", Matcher.quoteReplacement(toString())));
 
 			this.type = Type.WILDCARD_TYPE;
 		} else {
@@ -583,14 +584,14 @@ public class Op extends Expr {
 						.replaceFirst("__line__", line)
 						.replaceFirst("__tyExpr__", ty.toString())
 						.replaceFirst("__tyOther__", sig.getType().toString())
-						.replaceFirst("__expr__", toString()));
+						.replaceFirst("__expr__", Matcher.quoteReplacement(toString())));
 
 				this.type = Type.WILDCARD_TYPE;
 			} else if (this.arg.length != sig.getArgs().size()) {
 				typeErrors.add(Syntax.getString("msg.patError.wrongArgs")
 						.replaceFirst("__line__", line)
 						.replaceFirst("__cons__", this.gclName)
-						.replaceFirst("__pat__", toString()));
+						.replaceFirst("__pat__", Matcher.quoteReplacement(toString())));
 
 				this.type = Type.WILDCARD_TYPE;
 			} else {

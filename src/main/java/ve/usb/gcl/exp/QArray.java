@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Expr;
@@ -127,7 +128,7 @@ public class QArray extends Expr{
 			// The dimension is translated with the outer map, so it cannot refer to the array's
 			// own bound variables.
 			dimS += dimPat.replaceFirst("__max__", max[i]).
-			replaceFirst("__dim__", dim[i].toJava(nest,map));
+			replaceFirst("__dim__", Matcher.quoteReplacement(dim[i].toJava(nest,map)));
 
 
 			initS += "[" + max[i] +"]";
@@ -149,7 +150,7 @@ public class QArray extends Expr{
 
 		// type must already be a Type.Array, set by getType or the private constructor. A generic
 		// base type is allocated as an Object array and cast.
-		pat = pat.replaceFirst("__dims__", dimS).
+		pat = pat.replaceFirst("__dims__", Matcher.quoteReplacement(dimS)).
 		replaceAll("__aType__", type.isGeneric() ? "(__typeName____tyDims__)new Object":"new __typeName__"). 
 		replaceAll("__tyDims__",tyDims).
 		replaceAll("__typeName__",((Type.Array)type).getBase().toJava()).
@@ -167,11 +168,11 @@ public class QArray extends Expr{
 		String bodyS =  body.toJava(nest + 2,newMap);
 
 		pat =  pat.replaceFirst("__step__", 
-				Action.getPendingActions() +
+				Matcher.quoteReplacement(Action.getPendingActions() +
 
 				bodyPat.replaceFirst("__label__", labelS).
 				replaceFirst("__vars__",varS).
-				replaceFirst("__body__",bodyS));
+				replaceFirst("__body__",Matcher.quoteReplacement(bodyS))));
 
 
 

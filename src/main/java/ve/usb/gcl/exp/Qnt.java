@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -309,9 +310,9 @@ public class Qnt extends Expr{
           replaceAll("__exit__", exit).
           replaceAll("__oVar__", var.getName()).
           replaceAll("__var__",varS).
-          replaceAll("__lo__",lowerValue(nest + 2,map)).
-          replaceAll("__hi__",higherValue(nest + 2,map)).
-          replaceAll("__exp__",exp.toString());
+          replaceAll("__lo__",Matcher.quoteReplacement(lowerValue(nest + 2,map))).
+          replaceAll("__hi__",Matcher.quoteReplacement(higherValue(nest + 2,map))).
+          replaceAll("__exp__",Matcher.quoteReplacement(exp.toString()));
 
         String step = 
           Syntax.getString("pattern.qnt.step." + opName).
@@ -326,10 +327,10 @@ public class Qnt extends Expr{
         String expS = exp.toJava(nest + 2,newMap);
 
         pat = pat.replaceAll("__step__", 
-          Action.getPendingActions() + step).
+          Matcher.quoteReplacement(Action.getPendingActions() + step)).
           replaceAll("\t","\n" + Syntax.spaces(nest));
 
-        pat = pat.replaceFirst("__expr__",expS);
+        pat = pat.replaceFirst("__expr__",Matcher.quoteReplacement(expS));
 
       }
       else {
@@ -344,9 +345,9 @@ public class Qnt extends Expr{
         pat = Syntax.getString("pattern.qnt.if").
           replaceAll("\t","\n" + Syntax.spaces(nest)).
           replaceAll("__neutral__", neutral).
-          replaceFirst("__exp__", lo.toJava(nest + 2,map)).
-          replaceFirst("__prefix__",pref).
-          replaceFirst("__step__",expS);
+          replaceFirst("__exp__", Matcher.quoteReplacement(lo.toJava(nest + 2,map))).
+          replaceFirst("__prefix__",Matcher.quoteReplacement(pref)).
+          replaceFirst("__step__",Matcher.quoteReplacement(expS));
       }
 
       pat = pat.replaceAll("__quantifier__", op).
