@@ -250,7 +250,9 @@ public class ACopy extends Expr {
 
 		if (tyKind == null) {
 			typeErrors.add(Syntax.getString("msg.varError").replaceFirst(
-					"__var__", name).replaceFirst("__line__", line));
+					"__name__", name).replaceFirst("__line__", line));
+			this.type = Type.WILDCARD_TYPE;
+			return this.type;
 		}
 
 		this.type = tyKind.getType();

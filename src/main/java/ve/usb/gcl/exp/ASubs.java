@@ -331,6 +331,8 @@ public class ASubs extends Expr {
 		exp.checkRecursion(fncName, fnc);
 		Expr.checkRecursion(index, fncName, fnc);
 		Expr.checkRecursion(repl, fncName, fnc);
+		if (this.arrayArg != null)
+			Expr.checkRecursion(this.arrayArg, fncName, fnc);
 	}
 
 	/**
