@@ -82,4 +82,26 @@ public class RuntimeLibraryTest {
         String out = GclRun.run(tmp.getRoot(), "Dibujo", "", "-Dfile.encoding=UTF-8");
         assertEquals("true false\ntrue false\ntrue false\ntrue false\ntrue false\n", out);
     }
+
+    @Test
+    public void seqOperationsOnOrdinarySequences() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Secuencias",
+                "program Secuencias\n"
+              + "|[ var s := emptySeq(6), t := emptySeq(2), u := emptySeq(2), v := emptySeq(1) : Seq ;\n"
+              + "   s.insertRight(1) ; s.insertRight(2) ; s.insertRight(1) ; s.insertRight(3) ;\n"
+              + "   s.insertRight(1) ; s.insertRight(2) ;\n"
+              + "   t.insertRight(1) ; t.insertRight(3) ;\n"
+              + "   u.insertRight(5) ; u.insertRight(6) ;\n"
+              + "   v.insertRight(9) ;\n"
+              + "   write(subseq(t, s)) ;\n"
+              + "   write(subseq(u, s)) ;\n"
+              + "   write(equal(s, front(s))) ;\n"
+              + "   write(tail(s) = tail(s)) ;\n"
+              + "   var w := tail(v) : Seq ;\n"
+              + "   w.insertRight(4) ;\n"
+              + "   write(seqSize(front(v)) + last(w))\n"
+              + "]|\n", "-J");
+        assertEquals("true\nfalse\nfalse\ntrue\n4\n",
+                GclRun.run(tmp.getRoot(), "Secuencias", "").replace("\r", ""));
+    }
 }

@@ -214,9 +214,10 @@ public class Seq {
     assert GclLib.__neq(s.tam, 0) : msgs[19];
     Seq _tail;
 	
-	// The copy is sized to the exact result length, and that length also becomes its segment size.
-	// For example, s.tam = 5 gives emptySeq(4), and the four insertRight calls never grow it.
-	Seq sec = emptySeq(s.tam-1);
+	// The copy is sized to the exact result length, at least 1, and that size also becomes its
+	// segment size. For example, s.tam = 5 gives emptySeq(4), and the four insertRight calls never
+	// grow it; s.tam = 1 gives emptySeq(1).
+	Seq sec = emptySeq(GclLib.__max(s.tam-1, 1));
 	int k = 1;
 	boolean ___ = true;
 	for (int i= 0,_N= k - 1 ; i < _N && ___; i++) {
@@ -253,9 +254,9 @@ public class Seq {
 	assert GclLib.__neq(s.tam, 0) : msgs[23];
     Seq _front;
 
-	// Same sizing as tail: capacity and segment equal s.tam - 1, and elements 0..s.tam-2 are
-	// copied.
-	Seq sec = emptySeq(s.tam - 1);
+	// Same sizing as tail: capacity and segment equal s.tam - 1 (at least 1), and elements
+	// 0..s.tam-2 are copied.
+	Seq sec = emptySeq(GclLib.__max(s.tam - 1, 1));
 	int k = 0;
 	boolean ___ = true;
 	for (int i= 0,_N= k ; i < _N && ___; i++) {
@@ -332,11 +333,12 @@ public class Seq {
 		for (int i= 0,_N= s2.tam ; i < _N && !___; i++) {
 		___ = GclLib.__eq(head(s1),s2.seq[i]);
 		}
-		assert ___ && 0 <= k && k <= s2.tam : msgs[32];
-		while (k < s2.tam && b) {
+		assert (!sub || ___) && 0 <= k && k <= s2.tam : msgs[32];
+		while (k < s2.tam && b && !sub) {
 			int cota = s2.tam - k;
-			// b turns false once s1 no longer fits in the rest of s2, which ends the scan. For
-			// example, with s1.tam = 3 and s2.tam = 5, b holds for k = 0..2 and fails at k = 3.
+			// b turns false once s1 no longer fits in the rest of s2, which ends the scan, and so
+			// does the first full match. For example, with s1.tam = 3 and s2.tam = 5, b holds for
+			// k = 0..2 and fails at k = 3.
 			b= s1.tam <= s2.tam-k;
 			if(GclLib.__eq(head(s1),s2.seq[k]) && b){
 				int j = 1;
@@ -345,7 +347,7 @@ public class Seq {
 				for (int p = 1, _N = j; p < _N && ___2; p++) {
 					___2 = GclLib.__eq(s1.seq[p], s2.seq[p + k]);
 				}
-				assert ___2 : msgs[34];
+				assert GclLib.__eq(sub, ___2) : msgs[34];
 				// Element 0 already matched through head(s1), so the comparison starts at j = 1.
 				// It stops at the first mismatch.
 				while (j < s1.tam && sub) {
@@ -356,7 +358,7 @@ public class Seq {
 					for (int p = 1, _N = j; p < _N && ___3; p++) {
 						___3 = GclLib.__eq(s1.seq[p], s2.seq[p + k]);
 					}
-					assert ___3 && GclLib.__GT(cotaJ, s1.tam - j) : msgs[35];
+					assert GclLib.__eq(sub, ___3) && GclLib.__GT(cotaJ, s1.tam - j) : msgs[35];
 				}
 			 } else {
 				assert GclLib.__neq(head(s1),s2.seq[k]) || !b : msgs[36];
@@ -366,13 +368,13 @@ public class Seq {
 			for (int i= 0,_N= s2.tam ; i < _N && !___4; i++) {
 			___4 = GclLib.__eq(head(s1),s2.seq[i]);
 			}
-			assert ___4 && 0 <= k && k <= s2.tam && GclLib.__GT(cota, s2.tam - k) : msgs[33];
+			assert (!sub || ___4) && 0 <= k && k <= s2.tam && GclLib.__GT(cota, s2.tam - k) : msgs[33];
 		}
 		boolean _subseq;
 		_subseq = sub;
 		boolean ___5 = false;
 		for (int i= 0,_N= s2.tam ; i < _N && !___5; i++) {
-			boolean ___6 = true;
+			boolean ___6 = s1.tam <= s2.tam - i;
 			for (int j = 1, _N2 = s1.tam; j < _N2 && ___6; j++) {
 			___6 = GclLib.__eq(s1.seq[j], s2.seq[i + j]);
 			}
@@ -389,7 +391,7 @@ public class Seq {
 		// If the sizes differ, b is false from the start, the loop never runs, and the result is
 		// false without touching any elements.
 		boolean b = GclLib.__eq(s1.tam, s2.tam);
-		boolean ___ = true;
+		boolean ___ = GclLib.__eq(s1.tam, s2.tam);
 		for (int i= 0,_N= k ; i < _N && ___; i++) {
 			___ = GclLib.__eq(s1.seq[i], s2.seq[i]);
 		}
@@ -400,7 +402,7 @@ public class Seq {
 			// do not affect the result.
 			b= GclLib.__eq(s1.seq[k],s2.seq[k]);
 			k++;
-			boolean ___2 = true;
+			boolean ___2 = GclLib.__eq(s1.tam, s2.tam);
 			for (int i = 0, _N = k; i < _N && ___2; i++) {
 			___2 = GclLib.__eq(s1.seq[i], s2.seq[i]);
 			}
@@ -408,7 +410,7 @@ public class Seq {
 		}
 		boolean _equal;
 		_equal = b;
-		boolean ___3 = true;
+		boolean ___3 = GclLib.__eq(s1.tam, s2.tam);
 		for (int i = 0, _N = s1.tam; i < _N && ___3; i++) {
 			___3 = GclLib.__eq(s1.seq[i], s2.seq[i]);
 		}
@@ -485,9 +487,8 @@ public class Seq {
     // with equal elements built with different sizes compare unequal.
     if (this.tamSegmento != other.tamSegmento) return false;
     if (this.MAX != other.MAX) return false;
-    // Java arrays inherit Object.equals, which compares references. This line is therefore true
-    // only when both objects hold the same array instance.
-    if (!this.seq.equals(other.seq)) return false;
+    // The arrays are compared element by element, over their whole length.
+    if (!GclLib.__eq(this.seq, other.seq)) return false;
     if (this.tam != other.tam) return false;
     return true;
   }
@@ -561,14 +562,14 @@ public class Seq {
     "En la línea 155, \nla precondici\ufffdn {0 <= n /\\ n < s.tam} \nno se cumple.",
     "En la línea 158, \nla postcondici\ufffdn {nth = s.seq[n]} \nno se cumple.",
     "En la línea 162, \nla postcondici\ufffdn {seqSize = s.tam} \nno se cumple.",
-    "En la línea 173, \nel invariante (%exists i:0<=i<s2.tam:head(s1) = s2.seq[i]) /\\ 0 <= k /\\ k <= s2.tam \nno se cumple.",
-    "En la línea 173, \ninvariante (%exists i:0<=i<s2.tam:head(s1) = s2.seq[i]) /\\ 0 <= k /\\ k <= s2.tam,\no cota s2.tam - k decreciente\nno se cumple.",
-    "En la línea 180, \nel invariante (%forall p:1<=p<j:s1.seq[p] = s2.seq[p + k]) \nno se cumple.",
-    "En la línea 180, \ninvariante (%forall p:1<=p<j:s1.seq[p] = s2.seq[p + k]),\no cota s1.tam - j decreciente\nno se cumple.",
+    "En la línea 173, \nel invariante (sub ==> (%exists i:0<=i<s2.tam:head(s1) = s2.seq[i])) /\\ 0 <= k /\\ k <= s2.tam \nno se cumple.",
+    "En la línea 173, \ninvariante (sub ==> (%exists i:0<=i<s2.tam:head(s1) = s2.seq[i])) /\\ 0 <= k /\\ k <= s2.tam,\no cota s2.tam - k decreciente\nno se cumple.",
+    "En la línea 180, \nel invariante sub == (%forall p:1<=p<j:s1.seq[p] = s2.seq[p + k]) \nno se cumple.",
+    "En la línea 180, \ninvariante sub == (%forall p:1<=p<j:s1.seq[p] = s2.seq[p + k]),\no cota s1.tam - j decreciente\nno se cumple.",
     "En la línea 177, los guardias son incompletos.",
     "En la línea 191, \nla postcondici\ufffdn {subseq == (%exists i:0<=i<s2.tam:head(s1) = s2.seq[i] /\\ s1.tam <= s2.tam - i /\\ (%forall j:1<=j<s1.tam:s1.seq[j] = s2.seq[i + j]))} \nno se cumple.",
-    "En la línea 203, \nel invariante b == (%forall i:0<=i<k:s1.seq[i] = s2.seq[i]) /\\ 0 <= k /\\ k <= s1.tam \nno se cumple.",
-    "En la línea 203, \ninvariante b == (%forall i:0<=i<k:s1.seq[i] = s2.seq[i]) /\\ 0 <= k /\\ k <= s1.tam,\no cota s1.tam - k decreciente\nno se cumple.",
+    "En la línea 203, \nel invariante b == s1.tam = s2.tam /\\ (%forall i:0<=i<k:s1.seq[i] = s2.seq[i]) /\\ 0 <= k /\\ k <= s1.tam \nno se cumple.",
+    "En la línea 203, \ninvariante b == s1.tam = s2.tam /\\ (%forall i:0<=i<k:s1.seq[i] = s2.seq[i]) /\\ 0 <= k /\\ k <= s1.tam,\no cota s1.tam - k decreciente\nno se cumple.",
     "En la línea 210, \nla postcondici\ufffdn {equal == s1.tam = s2.tam /\\ (%forall i:0<=i<s1.tam:s1.seq[i] = s2.seq[i])} \nno se cumple.",
     "En la línea 222, \nel invariante (%forall i:0<=i<k:res.seq[i] = s1.seq[i]) /\\ 0 <= k /\\ k <= s1.tam \nno se cumple.",
     "En la línea 222, \ninvariante (%forall i:0<=i<k:res.seq[i] = s1.seq[i]) /\\ 0 <= k /\\ k <= s1.tam,\no cota s1.tam - k decreciente\nno se cumple.",
