@@ -96,7 +96,8 @@ public class GclLib {
   }
   
   /**
-   * Re-prompts until a line parses. Surrounding spaces are trimmed first.
+   * Re-prompts until a line parses. Surrounding spaces are trimmed first. At end of input an
+   * unparsable line yields 0, as the other readers yield what they got.
    */
   public static double __readDouble(String prompt) {
     while (true) {
@@ -104,6 +105,7 @@ public class GclLib {
       try {
         return Double.valueOf(__readString().trim()).doubleValue();
       } catch (NumberFormatException e) {
+        if (__endOfInput) return 0;
         System.out.println("Not a floating point number. Please try again!");
       }
     }
@@ -127,6 +129,7 @@ public class GclLib {
       try {
         return Integer.valueOf(__readString().trim()).intValue();
       } catch (NumberFormatException e) {
+        if (__endOfInput) return 0;
         System.out.println("Not an integer. Please try again!");
       }
     }
@@ -149,6 +152,11 @@ public class GclLib {
   }
   
   /**
+   * Whether the last line read ended at end of input (or at an I/O error) instead of at '\n'.
+   */
+  private static boolean __endOfInput;
+  
+  /**
    * Reads one line byte by byte, up to '\n' or end of input, and decodes it in the default
    * charset. The '\n' is not kept and '\r' is dropped, so CRLF lines read the same as LF lines.
    * An I/O error ends the line with what was read so far.
@@ -159,10 +167,11 @@ public class GclLib {
     while (!done) {
       try {
         int ch = is.read();
-        if (ch<0 || ((char)ch) == '\n') done=true;
+        if (ch<0 || ((char)ch) == '\n') { done=true; __endOfInput = ch<0; }
         else if ( ((char)ch) != '\r' ) r.write(ch);
       } catch (java.io.IOException e) {
         done = true;
+        __endOfInput = true;
       }
     }
     return r.toString();

@@ -7,6 +7,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -103,5 +104,25 @@ public class RuntimeLibraryTest {
               + "]|\n", "-J");
         assertEquals("true\nfalse\nfalse\ntrue\n4\n",
                 GclRun.run(tmp.getRoot(), "Secuencias", "").replace("\r", ""));
+    }
+
+    @Test
+    public void numberReadersStopAtEndOfInput() throws Exception {
+        GclRun.compile(tmp.getRoot(), "LeeFin",
+                "program LeeFin\n"
+              + "|[\n"
+              + "  var n := readInt(\"n?\") : int ;\n"
+              + "  var x := readDouble(\"x?\") : double ;\n"
+              + "  write(n + 1) ;\n"
+              + "  write(x)\n"
+              + "]|\n", "-J");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-ea", "-cp", tmp.getRoot() + File.pathSeparator + System.getProperty("java.class.path"), "LeeFin")
+                .directory(tmp.getRoot()).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+        if (!ended) p.destroyForcibly();
+        assertTrue("the program kept asking for a number at end of input", ended);
+        assertEquals("n? x? 1\n0.0\n", new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
