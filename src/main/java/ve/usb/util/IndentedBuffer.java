@@ -117,8 +117,8 @@ public class IndentedBuffer{
     @Override
     public String toString(){
         StringBuffer res = new StringBuffer();
-        // initLevel is set only by openLevel or by the first add, so one of them must run first.
-        initLevel.flat(res);
+        // initLevel is set only by openLevel or by the first add; before them the buffer is empty.
+        if (initLevel!=null) initLevel.flat(res);
         return res.toString();
     }
     
@@ -128,7 +128,9 @@ public class IndentedBuffer{
      */
     public String toIndentedString(){
         StringBuffer res = new StringBuffer();
-        initLevel.indent(0, res);
+        // Every rendering starts at column 0.
+        actualDepth=0;
+        if (initLevel!=null) initLevel.indent(0, res);
         return res.toString();
     }
     
@@ -391,7 +393,9 @@ public class IndentedBuffer{
 
         @Override
         public boolean indent(int depth, StringBuffer res) {
-            res.append('\n');
+            // The next line starts at the level's indentation.
+            res.append('\n').append(spaces(depth));
+            actualDepth=depth;
             changedLine=true;
             return changedLine;
         }

@@ -125,4 +125,20 @@ public class RuntimeLibraryTest {
         assertTrue("the program kept asking for a number at end of input", ended);
         assertEquals("n? x? 1\n0.0\n", new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void indentedBufferRendersAlike() {
+        IndentedBuffer empty = new IndentedBuffer();
+        assertEquals("", empty.toString());
+        assertEquals("", empty.toIndentedString());
+
+        IndentedBuffer list = new IndentedBuffer().openLevel("(LISTA ", " ", ")", "");
+        for (int i = 0; i < 12; i++) list.addToken("elemento" + i);
+        String first = list.closeLevel().toIndentedString();
+        assertEquals(first, list.toIndentedString());
+
+        IndentedBuffer broken = new IndentedBuffer().openLevel("(A ", " ", ")", "").openLevel("(B ", " ", ")", "");
+        String out = broken.addToken("x").breakLine().addToken("y").closeLevel().closeLevel().toIndentedString();
+        assertTrue(out, out.endsWith("\n   y))"));
+    }
 }
