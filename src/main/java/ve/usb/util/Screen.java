@@ -243,9 +243,9 @@ public class Screen extends JFrame {
       // screen.
       maqPanel.paintComponent(g2d);
       g2d.dispose();
-      OutputStream os = new FileOutputStream(fileName);
-      ImageIO.write(outImage, "jpg", os);
-      os.close();
+      try (OutputStream os = new FileOutputStream(fileName)) {
+        ImageIO.write(outImage, "jpg", os);
+      }
     }catch(Exception e){
       // Failures are only printed to standard error. The caller gets no exception or result to
       // check.
@@ -797,6 +797,7 @@ public class Screen extends JFrame {
   			}
       }
 		}
+    repaint();
 	}
 
   boolean tieneLineas (int xi, int yi, int xf, int yf) {
@@ -880,6 +881,7 @@ public class Screen extends JFrame {
           }
         }
 	  }
+    repaint();
     }
 
 	/**

@@ -7,7 +7,13 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -140,5 +146,32 @@ public class RuntimeLibraryTest {
         IndentedBuffer broken = new IndentedBuffer().openLevel("(A ", " ", ")", "").openLevel("(B ", " ", ")", "");
         String out = broken.addToken("x").breakLine().addToken("y").closeLevel().closeLevel().toIndentedString();
         assertTrue(out, out.endsWith("\n   y))"));
+    }
+
+    @Test
+    public void screenErasingRepaints() throws Exception {
+        Assume.assumeFalse(System.getenv("DISPLAY") == null && GraphicsEnvironment.isHeadless());
+        Screen p = GclLib.__newScreen("borrar", 200, 100);
+        final List<JComponent> dirty = new CopyOnWriteArrayList<JComponent>();
+        try {
+            GclLib.__addLine(p, -50, -20, 50, 20);
+            GclLib.__addCircle(p, 0, 0, 10);
+            SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(new RepaintManager() {
+                @Override
+                public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                    dirty.add(c);
+                    super.addDirtyRegion(c, x, y, w, h);
+                }
+            }));
+            GclLib.__eraseLines(p, -60, -30, 60, 30);
+            assertTrue(dirty.toString(), dirty.stream().anyMatch(c -> c instanceof Screen.MaquinaPanel));
+            dirty.clear();
+            GclLib.__eraseCircles(p, -20, -20, 20, 20);
+            assertTrue(dirty.toString(), dirty.stream().anyMatch(c -> c instanceof Screen.MaquinaPanel));
+            assertTrue(GclLib.__isEmpty(p));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(null));
+            p.dispose();
+        }
     }
 }
