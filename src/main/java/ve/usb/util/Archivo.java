@@ -125,7 +125,7 @@ public String leerLinea (String __linea) {
 public void escribirLinea (String linea) {
     boolean _ini_abierto = abierto;
     String _ini_idArchivo = idArchivo;
-    assert ((ve.usb.util.GclLib.__eq (kind, Archivo.Kind._Output) || ve.usb.util.GclLib.__eq (kind, Archivo.Kind._Append) && abierto)) : __msg [1];
+    assert ((ve.usb.util.GclLib.__eq (kind, Archivo.Kind._Output) || ve.usb.util.GclLib.__eq (kind, Archivo.Kind._Append)) && abierto) : __msg [1];
 
     
         {
@@ -204,7 +204,7 @@ public static void _Archivo () {
 
 private static final String[] __msg = new String[]{
  "En la línea 52, \nla precondición {kind = Input /\\ abierto} \nno se cumple.",
- "En la línea 56, \nla precondición {kind = Output \\/ kind = Append /\\ abierto} \nno se cumple.",
+ "En la línea 56, \nla precondición {(kind = Output \\/ kind = Append) /\\ abierto} \nno se cumple.",
  "En la línea 60, \nla postcondición {! abierto} \nno se cumple.",
  "En la línea 62, los guardias son incompletos."
 };
