@@ -121,7 +121,7 @@ public class GclParserTest {
                    + "var e := g(1) = |[var k := 1 : int >> k]| ==> (N == ! false) <== true : boolean\n"
                    + "var q := %[j, i:3, 2:i + j]% != %[i:3:1000.0 ]% : boolean\n"
                    + "var r := if N matches 1 -> 2 |  -> 3 fi : int\n"
-                   + "var u := (%forall i:0<=i<3, (%forall j:0<=j<i, a[i] <= a[j])) \\\\/ {N} => 1| witness of L : int\n",
+                   + "var u := (%forall i:0<=i<3: (%forall j:0<=j<i: a[i] <= a[j])) \\\\/ {N} => 1| witness of L : int\n",
                 lines(p.getBody()));
     }
 

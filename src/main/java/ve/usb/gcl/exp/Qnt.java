@@ -383,7 +383,7 @@ public class Qnt extends Expr{
                         var +
                         opToString(hiOp) +
                         hi.toString() +
-                        (exp instanceof Qnt && ((Qnt)exp).var == null ? ", ":", ")
+                        (exp instanceof Qnt && ((Qnt)exp).var == null ? ", ":": ")
                       : ":") +
         exp.toString(600) +
         ")";
