@@ -928,12 +928,13 @@ public abstract class Component extends Unit {
 		StringBuffer res = new StringBuffer("  private final static String[] __msg = new String[] {\n    ");
 		// Each message becomes one array element in order, matching the index from
 		// addAssertMessage. The pattern matches a single backslash and the replacement writes
-		// four, so a\b is emitted as a\\\\b.
+		// four, so a\b is emitted as a\\\\b; a $ is emitted as \$. The unit's replaceFirst then
+		// leaves a\\b and $.
 		for (int i = 0; i < n; i++) {
 			if (i > 0)
 				res.append(",\n    ");
 			// escape backslashes so they survive in the generated source
-			res.append(assertMessages.get(i).replaceAll("\\\\", "\\\\\\\\\\\\\\\\"));
+			res.append(assertMessages.get(i).replaceAll("\\\\", "\\\\\\\\\\\\\\\\").replace("$", "\\$"));
 		}
 		res.append("\n  };\n");
 		assertMessages.clear();

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.act.Cond;
 import ve.usb.gcl.act.Decl;
@@ -691,13 +692,13 @@ public abstract class SubProgram extends Unit {
 						"", /* The string if null */
 						map, false);
 		    }
-		    // bCode and the pending actions are regex replacement text, so a "$" or "\" in the
-		    // generated code would be read specially.
+		    // bCode and the pending actions are quoted as regex replacement text, so a "$" or "\"
+		    // in the generated code stays as written.
 		    pat = Syntax.prop.getString("pattern.function.withBound").
 				replaceFirst("__boundType__", bTy).
-				replaceAll("__bound__", bCode).
+				replaceAll("__bound__", Matcher.quoteReplacement(bCode)).
 				replaceAll("__actions__",
-						Action.getPendingActions());
+						Matcher.quoteReplacement(Action.getPendingActions()));
 		    Action.addPendingAction(pendingActions);
 		}
 		else if (_abstract) {
@@ -723,10 +724,10 @@ public abstract class SubProgram extends Unit {
 			replaceAll("__static__", subKind == SUB_PROC ? "static" + tyArgs.toString() : "").
 			replaceAll("__name__", name).
 			replaceAll("__args__", args.toString()).
-			replaceFirst("__init__", initS.toString()).
-			replaceFirst("__pre__", preS).
-			replaceFirst("__body__", bodyS).
-			replaceFirst("__post__", postS);
+			replaceFirst("__init__", Matcher.quoteReplacement(initS.toString())).
+			replaceFirst("__pre__", Matcher.quoteReplacement(preS)).
+			replaceFirst("__body__", Matcher.quoteReplacement(bodyS)).
+			replaceFirst("__post__", Matcher.quoteReplacement(postS));
 
 		// Procedures put the comment after the code; Function.toJava puts it before.
 		return pat + Syntax.toString(comment, "\n");
@@ -1168,8 +1169,8 @@ public abstract class SubProgram extends Unit {
 		    }
 		    pat = Syntax.prop.getString("pattern.function.withBound").
 					replaceFirst("__boundType__", cmpType.argsToJava(new StringBuffer()) + " " + bTy).
-					replaceAll("__bound__", bCode).
-					replaceAll("__actions__", Action.getPendingActions());
+					replaceAll("__bound__", Matcher.quoteReplacement(bCode)).
+					replaceAll("__actions__", Matcher.quoteReplacement(Action.getPendingActions()));
 		    Action.addPendingAction(pendingActions);
 		}
 		else if (_abstract) {
@@ -1189,8 +1190,8 @@ public abstract class SubProgram extends Unit {
 			replaceAll("__static__", cmpKind == 2 && subKind == SubProgram.SUB_METH ? "" : "static").
 			replaceAll("__name__", name).
 			replaceAll("__args__", args.toString()).
-			replaceFirst("__pre__", preS).
-			replaceFirst("__body__", bodyS).
+			replaceFirst("__pre__", Matcher.quoteReplacement(preS)).
+			replaceFirst("__body__", Matcher.quoteReplacement(bodyS)).
 			replaceFirst("__post__", "");
 
 		/*

@@ -120,4 +120,26 @@ public class SyntaxTest {
               + "]|\n", "-J");
         assertTrue(err, err.contains("US$ 5") && err.contains("Precio.java" + Syntax.getString("msg.notSaved")));
     }
+
+    @Test
+    public void dollarInStringsIsWrittenAsIs() throws Exception {
+        GclRun.compile(tmp.getRoot(), "Dolar",
+                "program Dolar\n"
+              + "|[\n"
+              + "  fun precio : (n : int) : String >> \"US$ \" + n\n"
+              + "  var s := \"a$1\" : String ;\n"
+              + "  var k := 0 : int ;\n"
+              + "  if k = 0 -> s := s + \"$b\" | k > 0 -> skip fi ;\n"
+              + "  if k = 0 then s := s + \"$c\" else skip fi ;\n"
+              + "  {bound 1 - k} do k matches 0 -> s, k := s + \"$\", 1 od ;\n"
+              + "  write(s) ;\n"
+              + "  write(precio(5)) ;\n"
+              + "  write(if s matches \"q$\" -> 1 | _ -> 2 fi) ;\n"
+              + "  {s = \"$\" \\/ k = 5}\n"
+              + "  skip\n"
+              + "]|\n", "-J");
+        String out = GclRun.run(tmp.getRoot(), "Dolar", "").replace("\r", "");
+        assertTrue(out, out.startsWith("a$1$b$c$\nUS$ 5\n2\n"));
+        assertTrue(out, out.contains("{s = \"$\" \\/ k = 5}"));
+    }
 }

@@ -63,7 +63,7 @@ public class Cond extends Action {
     public String getMessage() {
         return Syntax.getString("pattern.assert.msg.cond")
             .replaceFirst("__line__", getLine())
-            .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
+            .replaceFirst("__pred__", getPred().toString().replace("$", "\\$"));
     }
 
     /**
@@ -226,7 +226,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.adtInv")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
+                .replaceFirst("__pred__", getPred().toString().replace("$", "\\$"));
         }
     }
 
@@ -255,7 +255,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.pre")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
+                .replaceFirst("__pred__", getPred().toString().replace("$", "\\$"));
         }
     }
 
@@ -270,7 +270,7 @@ public class Cond extends Action {
         public String getMessage() {
             return Syntax.getString("pattern.assert.msg.post")
                 .replaceFirst("__line__", getLine())
-                .replaceFirst("__pred__", Matcher.quoteReplacement(getPred().toString()));
+                .replaceFirst("__pred__", getPred().toString().replace("$", "\\$"));
         }
     }
 
@@ -301,7 +301,7 @@ public class Cond extends Action {
             return Syntax.getString("pattern.assert.msg.fncBound")
                 .replaceFirst("__line__", getLine())
                 .replaceFirst("__name__", callee)
-                .replaceFirst("__bound__", Matcher.quoteReplacement(boundS));
+                .replaceFirst("__bound__", boundS.replace("$", "\\$"));
         }
     }
 }

@@ -226,7 +226,7 @@ public class DoCases extends Action {
                 public String getMessage() {
                     return Syntax.getString("pattern.assert.msg.inv")
                         .replaceFirst("__line__", getLine() + "")
-                        .replaceFirst("__inv__", Matcher.quoteReplacement(getPred().toString()));
+                        .replaceFirst("__inv__", getPred().toString().replace("$", "\\$"));
                 }
             }).toJava(nest, map, true);
         }
@@ -267,8 +267,8 @@ public class DoCases extends Action {
                 public String getMessage(){
                     return Syntax.getString("pattern.assert.msg.boundDec")
                         .replaceFirst("__line__", getLine() + "")
-                        .replaceFirst("__inv__", Matcher.quoteReplacement(is))
-                        .replaceFirst("__original__", Matcher.quoteReplacement(bs));
+                        .replaceFirst("__inv__", is.replace("$", "\\$"))
+                        .replaceFirst("__original__", bs.replace("$", "\\$"));
                 }
             }).toJava(nest, map, true);
         }

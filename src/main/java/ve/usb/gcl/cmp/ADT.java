@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -177,8 +178,8 @@ public class ADT extends Component {
               "\n" + Syntax.spaces(nest))
           .replaceFirst("__imports__", "")
           .replaceAll("__name__", type.toJava())
-          .replaceFirst("__types__", types)
-          .replaceFirst("__functions__", functions)
+          .replaceFirst("__types__", Matcher.quoteReplacement(types))
+          .replaceFirst("__functions__", Matcher.quoteReplacement(functions))
           .replaceFirst("__methods__", "")
           .replaceFirst("__messages__", "") 
           .replace('¿','\\');
@@ -251,7 +252,7 @@ public class ADT extends Component {
             .replaceAll("__name__", ((Type.Con) type).getName())
             .replaceFirst(
               "__body__", 
-              Action.toJava(body, nest + 4, global, true));
+              Matcher.quoteReplacement(Action.toJava(body, nest + 4, global, true)));
       // Tab markers are expanded before the types, fields and functions are put in, so markers
       // inside those are left as they are. __name__ gets the type with its arguments and
       // __constr__ the bare name.
@@ -270,15 +271,15 @@ public class ADT extends Component {
             "\\\\t",
               "\n" + Syntax.spaces(nest))
           .replaceFirst("__imports__", "")
-          .replaceFirst("__main__", main)             
+          .replaceFirst("__main__", Matcher.quoteReplacement(main))             
           .replaceAll("__name__", type.toJava())
           .replaceAll("__constr__", this.name)
           .replaceFirst("__interfaces__", "")
-          .replaceFirst("__types__", types)
+          .replaceFirst("__types__", Matcher.quoteReplacement(types))
           .replaceFirst("__fields__", fields)
           .replaceFirst("__params__", params)
-          .replaceFirst("__inits__", inits + inv)
-          .replaceFirst("__functions__", functions)
+          .replaceFirst("__inits__", Matcher.quoteReplacement(inits + inv))
+          .replaceFirst("__functions__", Matcher.quoteReplacement(functions))
           .replaceFirst(
             "__methods__",
             eqPat.replaceFirst("__fields__", eqFields).replaceAll("__cons__",

@@ -2,6 +2,7 @@ package ve.usb.gcl.cmp;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -70,10 +71,10 @@ public class Program extends Component {
       res =
         res.replaceFirst(
           "__main__",
-          Syntax
+          Matcher.quoteReplacement(Syntax
             .getString("pattern.program.main")
             .replaceAll("\\\\t", "\n" + Syntax.spaces(nest))
-            .replaceFirst("__body__", Action.toJava(body, nest + 4, global, true)));
+            .replaceFirst("__body__", Matcher.quoteReplacement(Action.toJava(body, nest + 4, global, true)))));
     // Tab markers are expanded after __main__ is put in but before the types and functions are, so
     // markers in those stay as they are.
     res =
@@ -82,8 +83,8 @@ public class Program extends Component {
         .replaceFirst("__absClass__", _abstract ? "abstract " : "")
         .replaceAll("\\\\t", "\n" + Syntax.spaces(nest))
         .replaceAll("__name__", name)
-        .replaceFirst("__types__", types)
-        .replaceFirst("__functions__", functions)
+        .replaceFirst("__types__", Matcher.quoteReplacement(types))
+        .replaceFirst("__functions__", Matcher.quoteReplacement(functions))
         .replaceFirst("__methods__", "")
         .replaceFirst("__imports__", "")
         .replaceFirst("__messages__", codeAssertMessages())

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import ve.usb.gcl.Action;
 import ve.usb.gcl.Component;
@@ -261,7 +262,7 @@ public class TyDef extends Component {
     String main = "";
     if (body != null) {
       main = Syntax.getString ("pattern.tyDef.main")
-        .replaceFirst ("__body__", Action.toJava (body, nest+4, map, true))
+        .replaceFirst ("__body__", Matcher.quoteReplacement (Action.toJava (body, nest+4, map, true)))
         .replaceAll ("__name__", name);
     }
     String pat =
@@ -272,12 +273,12 @@ public class TyDef extends Component {
        // Local types cannot have import or visibility modifiers
        Syntax.getString ("pattern.tyDef.local"))
       .replaceAll ("\t", "\n"+Syntax.spaces(nest))
-      .replaceFirst ("__constants__", constants)
+      .replaceFirst ("__constants__", Matcher.quoteReplacement (constants))
       .replaceFirst ("__name__", ty.toJava ())
-      .replaceFirst ("__subClasses__", subClassesS)
-      .replaceFirst ("__types__", types)
-      .replaceFirst ("__functions__", subProgramS)
-      .replaceFirst ("__methods__", main + codeMethods ())
+      .replaceFirst ("__subClasses__", Matcher.quoteReplacement (subClassesS))
+      .replaceFirst ("__types__", Matcher.quoteReplacement (types))
+      .replaceFirst ("__functions__", Matcher.quoteReplacement (subProgramS))
+      .replaceFirst ("__methods__", Matcher.quoteReplacement (main + codeMethods ()))
       .replaceFirst ("__messages__", codeAssertMessages ())
       .replace ('\u00bf', '\\');
     return pat;

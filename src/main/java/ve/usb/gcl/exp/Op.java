@@ -491,7 +491,7 @@ public class Op extends Expr {
 				return type = Type.BOOLEAN_TYPE;
 			else
 				typeErrors.add(Syntax.getString("msg.tyError")
-						.replaceFirst("__expr__", Matcher.quoteReplacement(arg[1].toString()))
+						.replaceFirst("__expr__", arg[1].toString().replace("$", "\\$"))
 						.replaceFirst("__tyExpr__", types.get(1).toString())
 						.replaceFirst("__tyOther__", types.get(0).toString())
 						.replaceFirst("__line__", line));
@@ -512,7 +512,7 @@ public class Op extends Expr {
 						sig1.filters(sig, sub);
 						if (sig1.getType() == Type.VOID_TYPE) {
 							typeErrors.add(Syntax.getString("msg.procNotFun")
-									.replaceFirst("__expr__", Matcher.quoteReplacement(toString()))
+									.replaceFirst("__expr__", toString().replace("$", "\\$"))
 									.replaceFirst("__line__", line));
 							return type = Type.WILDCARD_TYPE;
 						}
@@ -566,7 +566,7 @@ public class Op extends Expr {
 			typeErrors.add(Syntax.getString("msg.patError.undefCons")
 					.replaceFirst("__line__", line)
 					.replaceFirst("__cons__", this.gclName)
-					.replaceFirst("__pat__", Matcher.quoteReplacement(toString())));
+					.replaceFirst("__pat__", toString().replace("$", "\\$")));
 
 			this.type = Type.WILDCARD_TYPE;
 		} else {
@@ -584,14 +584,14 @@ public class Op extends Expr {
 						.replaceFirst("__line__", line)
 						.replaceFirst("__tyExpr__", ty.toString())
 						.replaceFirst("__tyOther__", sig.getType().toString())
-						.replaceFirst("__expr__", Matcher.quoteReplacement(toString())));
+						.replaceFirst("__expr__", toString().replace("$", "\\$")));
 
 				this.type = Type.WILDCARD_TYPE;
 			} else if (this.arg.length != sig.getArgs().size()) {
 				typeErrors.add(Syntax.getString("msg.patError.wrongArgs")
 						.replaceFirst("__line__", line)
 						.replaceFirst("__cons__", this.gclName)
-						.replaceFirst("__pat__", Matcher.quoteReplacement(toString())));
+						.replaceFirst("__pat__", toString().replace("$", "\\$")));
 
 				this.type = Type.WILDCARD_TYPE;
 			} else {

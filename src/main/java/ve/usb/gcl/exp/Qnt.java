@@ -312,7 +312,7 @@ public class Qnt extends Expr{
           replaceAll("__var__",varS).
           replaceAll("__lo__",Matcher.quoteReplacement(lowerValue(nest + 2,map))).
           replaceAll("__hi__",Matcher.quoteReplacement(higherValue(nest + 2,map))).
-          replaceAll("__exp__",Matcher.quoteReplacement(exp.toString()));
+          replaceAll("__exp__",exp.toString());
 
         String step = 
           Syntax.getString("pattern.qnt.step." + opName).

@@ -2,7 +2,6 @@ package ve.usb.gcl.exp;
 
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import ve.usb.gcl.Expr;
 import ve.usb.gcl.Signature;
@@ -85,7 +84,7 @@ public class Str extends Expr {
 	    type = Type.STRING_TYPE;
 	    if (!Type.STRING_TYPE.equals(ty)) {
 	        typeErrors.add(Syntax.getString("msg.patError")
-	                        .replaceFirst("__pat__", Matcher.quoteReplacement(toString()))
+	                        .replaceFirst("__pat__", toString().replace("$", "\\$"))
 	                        .replaceFirst("__type__", ty.toString())
 	                        .replaceFirst("__line__", line));
 	    }
