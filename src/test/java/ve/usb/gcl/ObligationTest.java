@@ -45,13 +45,17 @@ public class ObligationTest {
         return tag.substring(0, tag.length() - 1) + " - ";
     }
 
+    /** The obligations of name.obl in the test folder, one line each. */
+    private String obligations(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(tmp.getRoot(), name + ".obl").toPath()),
+                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+    }
+
     @Test
     public void loopAndFunctionObligations() throws Exception {
         GclRun.compile(tmp.getRoot(), "Suma", program("Suma", "s = 2 * k"), "-O", "-NJ");
-        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Suma.obl").toPath()),
-                Charset.defaultCharset());
         // One line per obligation, without the ids.
-        obl = obl.replaceAll("\\s*\n\\s*\\*\\s*", " ").replaceAll(" id=\\d+", "");
+        String obl = obligations("Suma").replaceAll(" id=\\d+", "");
         String[] expected = {
             piece("tag.exit") + "1/2. [k:int, s:int :: 0 <= k /\\ k <= 5 /\\ s = 2 * k /\\ k >= 5 ==> 0 <= s]",
             piece("tag.exit") + "2/2. [k:int, s:int :: (0 <= s ==> doble(s) = 2 * s) /\\ 0 <= k /\\ "
@@ -97,8 +101,7 @@ public class ObligationTest {
               + "  fun fact : (n : int) : int {pre n >= 0} {bound n} >> n = 0 => 1 | n * fact(n - 1)\n"
               + "  write(fact(5))\n"
               + "]|\n", "-O", "-NJ");
-        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "fact.obl").toPath()),
-                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        String obl = obligations("fact");
         assertTrue(obl, obl.contains("[n:int :: n > 0 ==> 0 <= n - 1]"));
         assertTrue(obl, obl.contains("[n:int :: n > 0 ==> n - 1 < n]"));
     }
@@ -115,8 +118,7 @@ public class ObligationTest {
               + "  {k = 5}\n"
               + "  write(k)\n"
               + "]|\n", "-O", "-NJ");
-        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Cuenta.obl").toPath()),
-                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        String obl = obligations("Cuenta");
         assertTrue(obl, obl.contains("[k:int :: k < 5 ==> 5 - (k + 1) < 5 - k]"));
         assertFalse(obl, obl.contains("_C"));
     }
@@ -130,8 +132,7 @@ public class ObligationTest {
               + "  |[ z := z + 1 {(x > 0 ==> y > 0) ==> z > 0} ]|\n"
               + "  skip\n"
               + "]|\n", "-O", "-NJ");
-        String obl = new String(Files.readAllBytes(new File(tmp.getRoot(), "Imp.obl").toPath()),
-                Charset.defaultCharset()).replaceAll("\\s*\n\\s*\\*\\s*", " ");
+        String obl = obligations("Imp");
         // (a ==> b) ==> c splits into !a ==> c and b ==> c.
         assertTrue(obl, obl.contains("[x:int, z:int :: x <= 0 ==> z + 1 > 0]"));
         assertTrue(obl, obl.contains("[y:int, z:int :: y > 0 ==> z + 1 > 0]"));
