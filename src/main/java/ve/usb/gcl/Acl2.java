@@ -42,17 +42,17 @@ public class Acl2 {
 			// The AND is needed when there are several hypotheses, or when an implication's
 			// antecedents must join the type hypotheses. A single variable with a non-implication
 			// body takes the shorter form below.
-			if (vars.size() > 1 || e instanceof Op && ((Op) e).getOp() == 16) {
+			if (vars.size() > 1 || e instanceof Op && ((Op) e).getOp() == Gcl.OP_IMPL) {
 				buff.openLevel("(GCL-BOOLEAN-IMPLIES ", " ", ")", "");
 				buff.openLevel("(GCL-BOOLEAN-AND ", " ", ")", "");
 				for (String v : vars.keySet())
 					mkTypeOrEq(buff, v, vars.get(v));
-				if (e instanceof Op && ((Op) e).getOp() == 16) {
+				if (e instanceof Op && ((Op) e).getOp() == Gcl.OP_IMPL) {
 					Expr cons = ((Op) e).getArg(1);
 					Op ants;
 					// A conjunctive antecedent (13 is AND) is flattened, so its conjuncts sit
 					// beside the type predicates in one AND.
-					if (((Op) e).getArg(0) instanceof Op && (ants = (Op) ((Op) e).getArg(0)).getOp() == 13) {
+					if (((Op) e).getArg(0) instanceof Op && (ants = (Op) ((Op) e).getArg(0)).getOp() == Expr.OP_CONJ) {
 						List<Expr> args = new ArrayList<Expr>();
 						flatOp(ants.getOp(), ants, args);
 						for (Expr ant : args)
@@ -486,7 +486,7 @@ public class Acl2 {
 				buff.openLevel("(GCL-LENGTH" + (((Int) op.getArg(1)).getValue() + 1) + " ", " ", ")", "");
 				mkExpr(buff, op.getArg(0));
 				buff.closeLevel();
-			} else if (op.getOp() == 13 || op.getOp() == 14) {
+			} else if (op.getOp() == Expr.OP_CONJ || op.getOp() == Expr.OP_DISJ) {
 				List<Expr> args = new ArrayList<Expr>();
 				flatOp(op.getOp(), op, args);
 				buff.openLevel("(" + ACL2_OPERATOR[op.getOp()] + " ", " ", ")", "()");
@@ -612,9 +612,9 @@ public class Acl2 {
 		// Loop-operator codes index ACL2_OPERATOR: 8 is LE and 6 is LT, so the range is always
 		// written half-open. For lo < i <= hi with lo=2 and hi=5, the output is GCL-RANGE 3 6,
 		// covering 3, 4 and 5.
-		Expr lo = q.getLoOp() == 8 ? q.getLo() : Op.plus(q.getLo(), Int.ONE, q.getLine());
+		Expr lo = q.getLoOp() == Expr.OP_LE ? q.getLo() : Op.plus(q.getLo(), Int.ONE, q.getLine());
 		mkExpr(buff, lo);
-		Expr hi = q.getHiOp() == 6 ? q.getHi() : Op.plus(q.getHi(), Int.ONE, q.getLine());
+		Expr hi = q.getHiOp() == Expr.OP_LT ? q.getHi() : Op.plus(q.getHi(), Int.ONE, q.getLine());
 		mkExpr(buff, hi);
 		buff.closeLevel();
 	}

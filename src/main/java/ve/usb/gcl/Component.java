@@ -121,14 +121,14 @@ public abstract class Component extends Unit {
 					new Signature.Precondition(
 						new String[] {"A","B"} ,
 						Op.disjunction(
-							new Op(7,
+							new Op(Expr.OP_GT,
 								new Var("B", ""),
 									Int.ZERO, ""),
 							Op.conjunction(
-								new Op(10,
+								new Op(Expr.OP_EQ,
 									new Var("B", ""),
 											Int.ZERO, ""),
-								new Op(11,
+								new Op(Expr.OP_NE,
 									new Var("A", ""),
 												Int.ZERO, ""),
 								""),
@@ -152,7 +152,7 @@ public abstract class Component extends Unit {
 			addSignature("div", new Signature(Type.INT_TYPE,
 				new Signature.Precondition(
 					new String[] {"A","B"} ,
-					new Op(11,
+					new Op(Expr.OP_NE,
 						new Var("B", ""),
 							Int.ZERO, "")),
 							null, null,
@@ -174,10 +174,10 @@ public abstract class Component extends Unit {
 				new Signature.Precondition(
 					new String[] {"A" , "B"} ,
 					Op.conjunction(
-						new Op(7,
+						new Op(Expr.OP_GT,
 							new Var("A", ""),
 							Int.ZERO, "") ,
-							new Op(7,
+							new Op(Expr.OP_GT,
 								new Var("B", ""),
 								Int.ZERO, ""), "")),
 							null, null,
@@ -275,7 +275,7 @@ public abstract class Component extends Unit {
 			addSignature("readIntArray", new Signature(new Type.Array(1, Type.INT_TYPE),
 				new Signature.Precondition(
 					new String[] {"s" , "size" } ,
-					new Op(9, new Var("size", ""), Int.ZERO, ""))
+					new Op(Expr.OP_GE, new Var("size", ""), Int.ZERO, ""))
 					,
 					null, null,
 				Type.STRING_TYPE, Type.INT_TYPE));
@@ -284,8 +284,8 @@ public abstract class Component extends Unit {
 					new String[] {"s" , "m" , "n" }
 					,
 						Op.conjunction(
-							new Op(8, Int.ZERO, new Var("m", ""), ""),
-							new Op(8, Int.ZERO, new Var("n", ""), ""), ""))
+							new Op(Expr.OP_LE, Int.ZERO, new Var("m", ""), ""),
+							new Op(Expr.OP_LE, Int.ZERO, new Var("n", ""), ""), ""))
 							,
 							null, null,
 				Type.STRING_TYPE, Type.INT_TYPE, Type.INT_TYPE));

@@ -77,9 +77,9 @@ public class Definition
 		neutralValues.put("exists_boolean", Bool.FALSE);
 		operators.put("exists_boolean", Expr.OP_DISJ);
 		neutralValues.put("sigma_int", Int.ZERO);
-		operators.put("sigma_int", 4);
+		operators.put("sigma_int", Gcl.OP_PLUS);
 		neutralValues.put("pi_int", Int.ONE);
-		operators.put("pi_int", 2);
+		operators.put("pi_int", Gcl.OP_MULT);
 	}
 
         /** Constructs an expression that represents an empty range */
@@ -99,8 +99,8 @@ public class Definition
 	/** Constructs the left expansion of the quantified expression. */
 	private static Expr leftExtraction(String qntName, Expr e0, Qnt e)
 	{
-		// Boolean quantifiers are compared with operation 17 instead of OP_EQ.
-		int    eqOp   = (Type.BOOLEAN_TYPE.equals(e.getType()) ? 17 : Expr.OP_EQ),
+		// Boolean quantifiers are compared with OP_EQUIV instead of OP_EQ.
+		int    eqOp   = (Type.BOOLEAN_TYPE.equals(e.getType()) ? Gcl.OP_EQUIV : Expr.OP_EQ),
 		       qntOp  = operators.get(e.getOp() + "_" + e.getType().toString()).intValue();
 		String line   = e.getLine();
 		Expr   loPlus = Op.plus ( e.getLo(), Int.ONE, line);
@@ -251,7 +251,7 @@ public class Definition
 		Expr[]  arg = exp.getArg();
 		String line = exp.getLine();
 		// conditional expression
-		if (exp.getOp() == 25)
+		if (exp.getOp() == Gcl.OP_COND)
 		{
 			// The condition must be defined. Each branch needs to be defined only when it is
 			// selected.
@@ -264,7 +264,7 @@ public class Definition
 			                    line);
 			return e0;
 		}
-		else if (exp.getOp() == 16)
+		else if (exp.getOp() == Gcl.OP_IMPL)
 		{
 			// The second argument needs to be defined only when the first argument holds.
 			e0 = arg[0].def();

@@ -166,13 +166,13 @@ public abstract class Expr extends Unit
 **/
   public static boolean isACOp(int op)
   {
-    return op == 4 || 
-           op == 2 ||
+    return op == Gcl.OP_PLUS || 
+           op == Gcl.OP_MULT ||
            op == OP_CONJ ||
            op == OP_DISJ ||
-           op == 17 ||
-           op == 18 ||
-           op == 19;
+           op == Gcl.OP_EQUIV ||
+           op == Gcl.OP_MAX ||
+           op == Gcl.OP_MIN;
   } // isACOp
   
   /**
@@ -194,9 +194,9 @@ public abstract class Expr extends Unit
       return op == OP_EQ  || 
              op == OP_LE  || 
              op == OP_GE  || 
-             op == 15 ||
-             op == 16 ||
-             op == 17 ;
+             op == Gcl.OP_RIMP ||
+             op == Gcl.OP_IMPL ||
+             op == Gcl.OP_EQUIV ;
   } // isImpliedByEquals
 
   /**
@@ -215,11 +215,11 @@ public abstract class Expr extends Unit
 
  public static boolean isIdempotentOp(int op)
   { return op == OP_CONJ || op == OP_DISJ ||
-           op == 18 || op == 19 || op == 21;
+           op == Gcl.OP_MAX || op == Gcl.OP_MIN || op == Gcl.OP_GCD;
   }
 
   public static boolean isAdder(int op)
-  { return 4 == op || OP_MINUS == op; }
+  { return Gcl.OP_PLUS == op || OP_MINUS == op; }
 
  /** 
   * Constructs a Java representation of the expression. 

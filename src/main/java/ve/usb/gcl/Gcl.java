@@ -435,31 +435,31 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
                 ve.usb.gcl.Type yyResult = null;
                 // Rules 11 to 15 return the element stored in Type.BASE_TYPE, not a new Type, so
                 // every use of a rule refers to that same object.
-                yyResult = ve.usb.gcl.Type.BASE_TYPE[4];
+                yyResult = ve.usb.gcl.Type.BASE_TYPE[ve.usb.gcl.Type.SCREEN_VAL];
                 return new ObjectSymbol(yyResult);
             }
 
             case 12 -> {
                 ve.usb.gcl.Type yyResult = null;
-                yyResult = ve.usb.gcl.Type.BASE_TYPE[3];
+                yyResult = ve.usb.gcl.Type.BASE_TYPE[ve.usb.gcl.Type.STRING_VAL];
                 return new ObjectSymbol(yyResult);
             }
 
             case 13 -> {
                 ve.usb.gcl.Type yyResult = null;
-                yyResult = ve.usb.gcl.Type.BASE_TYPE[2];
+                yyResult = ve.usb.gcl.Type.BASE_TYPE[ve.usb.gcl.Type.BOOLEAN_VAL];
                 return new ObjectSymbol(yyResult);
             }
 
             case 14 -> {
                 ve.usb.gcl.Type yyResult = null;
-                yyResult = ve.usb.gcl.Type.BASE_TYPE[1];
+                yyResult = ve.usb.gcl.Type.BASE_TYPE[ve.usb.gcl.Type.DOUBLE_VAL];
                 return new ObjectSymbol(yyResult);
             }
 
             case 15 -> {
                 ve.usb.gcl.Type yyResult = null;
-                yyResult = ve.usb.gcl.Type.BASE_TYPE[0];
+                yyResult = ve.usb.gcl.Type.BASE_TYPE[ve.usb.gcl.Type.INT_VAL];
                 return new ObjectSymbol(yyResult);
             }
 
@@ -762,7 +762,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
                 // That order differs from the binary form used by rules 39 to 49. The three
                 // operands come from depths 7, 4 and 1, and the position from depth 6.
                 yyResult = new ve.usb.gcl.exp.Op(
-                        25,
+                        OP_COND,
                         (yyValueStack.elementAt(yyValueStack.size() - 6)
                                 .lineStart())
                         + (""),
@@ -786,7 +786,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
                 // left operand at depth 4. Rules 40 to 43 read the same offsets and differ only in
                 // the operator code.
                 yyResult = new ve.usb.gcl.exp.Op(
-                        17,
+                        OP_EQUIV,
                         (Expr)
                                 yyValueStack.elementAt(
                                         yyValueStack.size() - 4).ObjectValue(),
@@ -802,7 +802,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
             case 40 -> {
                 Expr yyResult = null;
                 yyResult = new ve.usb.gcl.exp.Op(
-                        16,
+                        OP_IMPL,
                         (Expr)
                                 yyValueStack.elementAt(
                                         yyValueStack.size() - 4).ObjectValue(),
@@ -818,7 +818,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
             case 41 -> {
                 Expr yyResult = null;
                 yyResult = new ve.usb.gcl.exp.Op(
-                        15,
+                        OP_RIMP,
                         (Expr)
                                 yyValueStack.elementAt(
                                         yyValueStack.size() - 4).ObjectValue(),
@@ -834,7 +834,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
             case 42 -> {
                 Expr yyResult = null;
                 yyResult = new ve.usb.gcl.exp.Op(
-                        14,
+                        OP_DISJ,
                         (Expr)
                                 yyValueStack.elementAt(
                                         yyValueStack.size() - 4).ObjectValue(),
@@ -850,7 +850,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
             case 43 -> {
                 Expr yyResult = null;
                 yyResult = new ve.usb.gcl.exp.Op(
-                        13,
+                        OP_CONJ,
                         (Expr)
                                 yyValueStack.elementAt(
                                         yyValueStack.size() - 4).ObjectValue(),
@@ -868,7 +868,7 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
                 // One-operand form of Op. The position comes from depth 3 and the operand from
                 // depth 1, so the symbol at depth 2 is dropped.
                 yyResult = new ve.usb.gcl.exp.Op(
-                        12,
+                        OP_NEG,
                         (yyValueStack.elementAt(yyValueStack.size() - 3)
                                 .lineStart())
                         + (""),
@@ -975,9 +975,9 @@ public class Gcl implements LanguageV2, ClaireScannerV2 {
 
             case 50 -> {
                 Expr yyResult = null;
-                // Same one-operand layout as rule 44, with operator code 0.
+                // Same one-operand layout as rule 44, with OP_UMINUS.
                 yyResult = new ve.usb.gcl.exp.Op(
-                        0,
+                        OP_UMINUS,
                         (yyValueStack.elementAt(yyValueStack.size() - 3)
                                 .lineStart())
                         + (""),

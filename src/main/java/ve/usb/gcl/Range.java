@@ -107,9 +107,9 @@ public class Range extends Unit {
   private void checkRangeType(Expr range, Set<String> bindVars,
           Map<String, List<Signature>> operators, Map<String, Decl.TyKind> knownVars,
           List<String> typeErrors, String line) {
-    // Los códigos 6 y 8 son los operadores de comparación que encadenan un rango.
-    if (range instanceof Op && (((Op) range).getOp() == 6 ||
-                                ((Op) range).getOp() == 8)) 
+    // OP_LT y OP_LE son los operadores de comparación que encadenan un rango.
+    if (range instanceof Op && (((Op) range).getOp() == Expr.OP_LT ||
+                                ((Op) range).getOp() == Expr.OP_LE)) 
     {
       ((Op) range).getArg(0).checkIntType(operators, knownVars, typeErrors, line);
 
@@ -118,8 +118,8 @@ public class Range extends Unit {
       Expr e1 = ((Op) range).getArg(1);
       Expr e2;
 
-      while (e1 instanceof Op && (((Op) e1).getOp() == 6 || 
-                                  ((Op) e1).getOp() == 8) && 
+      while (e1 instanceof Op && (((Op) e1).getOp() == Expr.OP_LT || 
+                                  ((Op) e1).getOp() == Expr.OP_LE) && 
              ((Op) e1).getArg(0) instanceof Var) 
       {
         // Acumular las variables que se están definiendo.

@@ -45,7 +45,7 @@ public class Op extends Expr {
 	 */
 	public Op(int op, String line, Expr... arg) {
 		this.op = op;
-		this.position = Gcl.GCL_PRECEDENCE[op][1];
+		this.position = Gcl.GCL_PRECEDENCE[op][OPERATOR_POSITION];
 		this.gclName = Gcl.GCL_OPERATOR[op];
 		this.arg = arg;
 		this.line = line;
@@ -56,26 +56,26 @@ public class Op extends Expr {
 		this.line = line;
 		if (isComparator(op) && arg2 instanceof Op
 				&& isComparator(((Op) arg2).op)) {
-			this.op = 13;
-			this.position = 2;
+			this.op = OP_CONJ;
+			this.position = INFIX;
 			this.gclName = Gcl.GCL_OPERATOR[this.op];
 			this.arg = new Expr[] {
 					new Op(op, arg1, ((Op) arg2).arg[0], line), arg2 };
 		} else if (isComparator(op) && arg2 instanceof Op
-				&& ((Op) arg2).op == 13
+				&& ((Op) arg2).op == OP_CONJ
 				&& ((Op) arg2).arg[0] instanceof Op
 				&& isComparator(((Op) ((Op) arg2).arg[0]).op)) {
 			// Handles a right operand that is already a conjunction led by a comparison. a < (b <
 			// c /\ c < d) becomes (a < b) /\ (b < c /\ c < d).
-			this.op = 13;
-			this.position = 2;
+			this.op = OP_CONJ;
+			this.position = INFIX;
 			this.gclName = Gcl.GCL_OPERATOR[this.op];
 			this.arg = new Expr[] {
 					new Op(op, arg1, ((Op) ((Op) arg2).arg[0]).arg[0], line),
 					arg2 };
 		} else {
 			this.op = op;
-			this.position = Gcl.GCL_PRECEDENCE[op][1];
+			this.position = Gcl.GCL_PRECEDENCE[op][OPERATOR_POSITION];
 			this.gclName = Gcl.GCL_OPERATOR[op];
 			this.arg = new Expr[] { arg1, arg2 };
 		}
@@ -91,7 +91,7 @@ public class Op extends Expr {
 	 * arguments.
 	 */
 	public Op(String gclName, String line, List<Expr> args) {
-		this.position = 4;
+		this.position = NONFIX;
 		this.gclName = gclName;
 		this.op = -1;
 		if ((args != null) && (args.size() > 0)) {
@@ -103,7 +103,7 @@ public class Op extends Expr {
 	}
 
 	public Op(String gclName, String line, Expr... args) {
-		this.position = 4;
+		this.position = NONFIX;
 		this.gclName = gclName;
 		this.op = -1;
 		this.arg = args == null ? new Expr[0] : args;
@@ -143,7 +143,7 @@ public class Op extends Expr {
 	}
 
 	public boolean isLE_or_LT() {
-		return (op == 6 || op == 8) && arg.length == 2;
+		return (op == OP_LT || op == OP_LE) && arg.length == 2;
 	}
 
 	/**
@@ -152,14 +152,14 @@ public class Op extends Expr {
 	 * must be an Op.
 	 */
 	public Expr getHi(int n) {
-		if (op == 13 && arg.length == 2 && arg[0] instanceof Op) {
+		if (op == OP_CONJ && arg.length == 2 && arg[0] instanceof Op) {
 			Op e0 = (Op) arg[0];
-			if (e0.op == 6)
+			if (e0.op == OP_LT)
 				return ((Op) arg[1]).getHi(n + 1);
 			else
 				return ((Op) arg[1]).getHi(n);
 		}
-		if (op == 6)
+		if (op == OP_LT)
 			n++;
 		if (n == 0)
 			return arg[1];
@@ -184,17 +184,17 @@ public class Op extends Expr {
 
 	@Override
 	public int getJavaLevel() {
-		return op == -1 ? 0 : JAVA_PRECEDENCE[op][0];
+		return op == -1 ? 0 : JAVA_PRECEDENCE[op][OPERATOR_PREC];
 	}
 
 	/**
 	 * Applies the constructor's chained-comparison rewrite, for one level and codes 6 to 11 only.
 	 */
 	public static Op flat(Op exp) {
-		if ((6 <= exp.op) && (exp.op <= 11) && exp.arg[1] instanceof Op) {
+		if ((OP_LT <= exp.op) && (exp.op <= OP_NE) && exp.arg[1] instanceof Op) {
 			Op right = (Op) exp.arg[1];
-			if ((6 <= right.op) && (right.op <= 11))
-				return new Op(13, new Op(exp.op, exp.arg[0], right.arg[0],
+			if ((OP_LT <= right.op) && (right.op <= OP_NE))
+				return new Op(OP_CONJ, new Op(exp.op, exp.arg[0], right.arg[0],
 						exp.line), right, right.line);
 		}
 		return exp;
@@ -205,18 +205,18 @@ public class Op extends Expr {
 		// A comparison whose right operand is a comparison is emitted as their conjunction.
 		if (isComparator(op) && arg[1] instanceof Op) {
 			Op right = (Op) arg[1];
-			if ((6 <= right.op) && (right.op <= 11))
-				return new Op(13, new Op(op, arg[0], right.arg[0], line),
+			if ((OP_LT <= right.op) && (right.op <= OP_NE))
+				return new Op(OP_CONJ, new Op(op, arg[0], right.arg[0], line),
 						right, line).toJava(nest, map);
 		}
-		int position = op == -1 ? 4 : JAVA_PRECEDENCE[op][1];
+		int position = op == -1 ? NONFIX : JAVA_PRECEDENCE[op][OPERATOR_POSITION];
 		String javaName;
 		switch (position) {
-		case 1:
+		case PREFIX:
 			return JAVA_OPERATOR[op]
 					+ " "
-					+ arg[0].toJava(JAVA_PRECEDENCE[op][2], nest, map);
-		case 2: {
+					+ arg[0].toJava(JAVA_PRECEDENCE[op][FIRST_ARG_PREC], nest, map);
+		case INFIX: {
 			// String comparisons fill a method pattern's __argN__ placeholders. Tabs in the
 			// pattern become a newline plus the current indentation.
 			if ((isComparator(op) || isEqualOp(op))
@@ -227,21 +227,21 @@ public class Op extends Expr {
 							Matcher.quoteReplacement(arg[i].toJava(nest, map)));
 				return pat.replaceAll("\t", "\n" + Syntax.spaces(nest));
 			} else {
-				return arg[0].toJava(JAVA_PRECEDENCE[op][2], nest, map)
+				return arg[0].toJava(JAVA_PRECEDENCE[op][FIRST_ARG_PREC], nest, map)
 						+ " "
 						+ JAVA_OPERATOR[op]
 						+ " "
-						+ arg[1].toJava(JAVA_PRECEDENCE[op][3], nest, map);
+						+ arg[1].toJava(JAVA_PRECEDENCE[op][SECOND_ARG_PREC], nest, map);
 			}
 		}
-		case 3:
-			return arg[0].toJava(JAVA_PRECEDENCE[op][2], nest, map) + " "
+		case POSTFIX:
+			return arg[0].toJava(JAVA_PRECEDENCE[op][FIRST_ARG_PREC], nest, map) + " "
 					+ JAVA_OPERATOR[op];
-		case 6:
+		case MIXFIX:
 			String pendS = Action.getPendingActions();
-			String cond = arg[0].toJava(JAVA_PRECEDENCE[op][2], nest, map);
+			String cond = arg[0].toJava(JAVA_PRECEDENCE[op][FIRST_ARG_PREC], nest, map);
 			String condS = Action.getPendingActions();
-			String pos = arg[1].toJava(JAVA_PRECEDENCE[op][3], nest, map);
+			String pos = arg[1].toJava(JAVA_PRECEDENCE[op][SECOND_ARG_PREC], nest, map);
 			String posS = Action.getPendingActions();
 			String neg = arg[2].toJava(JAVA_PRECEDENCE[op][4], nest, map);
 			String negS = Action.getPendingActions();
@@ -341,31 +341,31 @@ public class Op extends Expr {
 
 	@Override
 	public int getGclLevel() {
-		return op == -1 ? 0 : GCL_PRECEDENCE[op][0];
+		return op == -1 ? 0 : GCL_PRECEDENCE[op][OPERATOR_PREC];
 	}
 
 	@Override
 	public String toString() {
 		switch (position) {
-		case 1:
+		case PREFIX:
 			return gclName
 					+ " "
-					+ arg[0].toString(GCL_PRECEDENCE[op][2]);
-		case 2:
-			return arg[0].toString(GCL_PRECEDENCE[op][2])
+					+ arg[0].toString(GCL_PRECEDENCE[op][FIRST_ARG_PREC]);
+		case INFIX:
+			return arg[0].toString(GCL_PRECEDENCE[op][FIRST_ARG_PREC])
 					+ " "
 					+ gclName
 					+ " "
-					+ arg[1].toString(GCL_PRECEDENCE[op][3]);
-		case 3:
-			return arg[0].toString(GCL_PRECEDENCE[op][2]) + " " + gclName;
-		case 6:
+					+ arg[1].toString(GCL_PRECEDENCE[op][SECOND_ARG_PREC]);
+		case POSTFIX:
+			return arg[0].toString(GCL_PRECEDENCE[op][FIRST_ARG_PREC]) + " " + gclName;
+		case MIXFIX:
 			int n = gclName.indexOf(',');
-			return arg[0].toString(GCL_PRECEDENCE[op][2])
+			return arg[0].toString(GCL_PRECEDENCE[op][FIRST_ARG_PREC])
 					+ " "
 					+ gclName.substring(0, n)
 					+ " "
-					+ arg[1].toString(GCL_PRECEDENCE[op][3])
+					+ arg[1].toString(GCL_PRECEDENCE[op][SECOND_ARG_PREC])
 					+ gclName.substring(n + 1)
 					+ " "
 					+ arg[2].toString(GCL_PRECEDENCE[op][4]);
@@ -397,30 +397,30 @@ public class Op extends Expr {
 			flatOp(op, args);
 			buff.openLevel("", " " + getGclName() + " ", "", "");
 			for (Expr arg : args) {
-				arg.toIndentedString(buff, GCL_PRECEDENCE[op][2]);
+				arg.toIndentedString(buff, GCL_PRECEDENCE[op][FIRST_ARG_PREC]);
 			}
 			return buff.closeLevel();
 		}
 		switch (position) {
-		case 1:
+		case PREFIX:
 			buff.openLevel(gclName + " ", "", "", "");
-			return arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][2])
+			return arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][FIRST_ARG_PREC])
 					.closeLevel();
-		case 2:
+		case INFIX:
 			buff.openLevel("", " " + gclName + " ", "", "");
-			arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][2]);
-			return arg[1].toIndentedString(buff, GCL_PRECEDENCE[op][3])
+			arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][FIRST_ARG_PREC]);
+			return arg[1].toIndentedString(buff, GCL_PRECEDENCE[op][SECOND_ARG_PREC])
 					.closeLevel();
-		case 3:
+		case POSTFIX:
 			buff.openLevel("", "", " " + gclName, "");
-			return arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][2])
+			return arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][FIRST_ARG_PREC])
 					.closeLevel();
-		case 6:
+		case MIXFIX:
 			int n = gclName.indexOf(',');
 			buff.openLevel("", "", "", "");
-			arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][2]).addToken(
+			arg[0].toIndentedString(buff, GCL_PRECEDENCE[op][FIRST_ARG_PREC]).addToken(
 					" " + gclName.substring(0, n) + " ");
-			arg[1].toIndentedString(buff, GCL_PRECEDENCE[op][3]).addToken(
+			arg[1].toIndentedString(buff, GCL_PRECEDENCE[op][SECOND_ARG_PREC]).addToken(
 					" " + gclName.substring(n + 1) + " ");
 			return arg[2].toIndentedString(buff, GCL_PRECEDENCE[op][4])
 					.closeLevel();
@@ -661,7 +661,7 @@ public class Op extends Expr {
 	public static boolean isConjoint(Expr elem, Expr exp) {
 		if (elem.equals(exp))
 			return true;
-		else if (exp instanceof Op && ((Op) exp).op == 13) {
+		else if (exp instanceof Op && ((Op) exp).op == OP_CONJ) {
 			Expr a0 = ((Op) exp).getArg(0);
 			Expr a1 = ((Op) exp).getArg(1);
 			return isConjoint(elem, a0) || isConjoint(elem, a1);
@@ -676,7 +676,7 @@ public class Op extends Expr {
 	private static void posNegItems(Expr exp, int op, List<Expr> pos,
 			List<Expr> neg) {
 		if (!(exp instanceof Op && ((Op) exp).op == op)) {
-			if (exp instanceof Op && ((Op) exp).op == 12)
+			if (exp instanceof Op && ((Op) exp).op == Gcl.OP_NEG)
 				neg.add(((Op) exp).arg[0]);
 			else
 				pos.add(exp);
@@ -703,11 +703,11 @@ public class Op extends Expr {
 		try {
 			if (args.length == 1) {
 				Expr e0 = args[0];
-				if (op == 0 && e0 instanceof Int)
+				if (op == Gcl.OP_UMINUS && e0 instanceof Int)
 					return new Int((-((Int) e0).getValue()) + "");
 				// Pushes negation inward. A comparison flips, a double negation cancels, De Morgan
 				// applies to /\ and \/, and not(a == b) becomes not a == b.
-				if (op == 12) {
+				if (op == Gcl.OP_NEG) {
 					if (e0 instanceof Bool)
 						return Bool.mk(!((Bool) e0).isPositive());
 					if (e0 instanceof Op) {
@@ -715,15 +715,15 @@ public class Op extends Expr {
 						if (isComparator(exp.op) || isEqualOp(exp.op))
 							return new Op(negComparator(exp.op), exp.arg[0],
 									exp.arg[1], exp.line);
-						else if (exp.op == 12)
+						else if (exp.op == Gcl.OP_NEG)
 							return exp.arg[0];
-						else if (exp.op == 13)
+						else if (exp.op == OP_CONJ)
 							return disjunction(neg(exp.arg[0], exp.line),
 									neg(exp.arg[1], exp.line), exp.line);
-						else if (exp.op == 14)
+						else if (exp.op == OP_DISJ)
 							return conjunction(neg(exp.arg[0], exp.line),
 									neg(exp.arg[1], exp.line), exp.line);
-						else if (exp.op == 17)
+						else if (exp.op == Gcl.OP_EQUIV)
 							return equivalence(neg(exp.arg[0], exp.line),
 									exp.arg[1], exp.line);
 					}
@@ -747,12 +747,12 @@ public class Op extends Expr {
 							&& (((Op) arg0).arg[1] instanceof Int)) {
 						// Folds two constant offsets into one. For (x + 3) - 5, n = -5 + 3 = -2,
 						// giving x - 2. A net offset of zero returns x alone.
-						int n = ((op == 4) ? 1 : -1)
+						int n = ((op == Gcl.OP_PLUS) ? 1 : -1)
 								* ((Int) arg1).getValue()
-								+ ((((Op) arg0).op == 4) ? 1 : -1)
+								+ ((((Op) arg0).op == Gcl.OP_PLUS) ? 1 : -1)
 								* ((Int) ((Op) arg0).arg[1]).getValue();
 						return n == 0 ? ((Op) arg0).arg[0] : binOp(
-								n > 0 ? 4 : 5, ((Op) arg0).arg[0],
+								n > 0 ? Gcl.OP_PLUS : OP_MINUS, ((Op) arg0).arg[0],
 								new Int((n > 0 ? n : -n) + ""), Type.INT_TYPE,
 								line);
 					}
@@ -761,35 +761,35 @@ public class Op extends Expr {
 					int i = ((Int) arg0).getValue();
 					int j = ((Int) arg1).getValue();
 					switch (op) {
-					case 6:
+					case OP_LT:
 						return Bool.mk(i < j);
-					case 7:
+					case OP_GT:
 						return Bool.mk(i > j);
-					case 8:
+					case OP_LE:
 						return Bool.mk(i <= j);
-					case 9:
+					case OP_GE:
 						return Bool.mk(i >= j);
-					case 10:
+					case OP_EQ:
 						return Bool.mk(i == j);
-					case 11:
+					case OP_NE:
 						return Bool.mk(i != j);
-					case 4:
+					case Gcl.OP_PLUS:
 						return new Int((i + j) + "");
-					case 5:
+					case OP_MINUS:
 						return new Int((i - j) + "");
-					case 2:
+					case Gcl.OP_MULT:
 						return new Int((i * j) + "");
-					case 3:
+					case Gcl.OP_DIV:
 						return new Int((i / j) + "");
-					case 1:
+					case Gcl.OP_POW:
 						return new Int(GclLib.__pow(i, j) + "");
-					case 21:
+					case Gcl.OP_GCD:
 						return new Int(GclLib.__gcd(i, j) + "");
-					case 20:
+					case Gcl.OP_MOD:
 						return new Int(GclLib.__mod(i, j) + "");
-					case 18:
+					case Gcl.OP_MAX:
 						return new Int(GclLib.__max(i, j) + "");
-					case 19:
+					case Gcl.OP_MIN:
 						return new Int(GclLib.__min(i, j) + "");
 					}
 				} else if (arg0 instanceof Bool) {
@@ -798,30 +798,30 @@ public class Op extends Expr {
 					switch (op) {
 					// A false antecedent of op 16 gives true. For op 15, a true left side gives
 					// true and a false one gives the negated right side.
-					case 13:
+					case OP_CONJ:
 						return a ? arg1 : Bool.FALSE;
-					case 14:
+					case OP_DISJ:
 						return a ? Bool.TRUE : arg1;
-					case 16:
+					case Gcl.OP_IMPL:
 						return a ? arg1 : Bool.TRUE;
-					case 15:
+					case Gcl.OP_RIMP:
 						return a ? Bool.TRUE : neg(arg1, line);
-					case 17:
+					case Gcl.OP_EQUIV:
 						return a ? arg1 : neg(arg1, line);
 					}
 				}
 				if (arg1 instanceof Bool) {
 					boolean b = ((Bool) arg1).isPositive();
 					switch (op) {
-					case 13:
+					case OP_CONJ:
 						return b ? arg0 : Bool.FALSE;
-					case 14:
+					case OP_DISJ:
 						return b ? Bool.TRUE : arg0;
-					case 15:
+					case Gcl.OP_RIMP:
 						return b ? arg0 : Bool.TRUE;
-					case 16:
+					case Gcl.OP_IMPL:
 						return b ? Bool.TRUE : neg(arg0, line);
-					case 17:
+					case Gcl.OP_EQUIV:
 						return b ? arg0 : neg(arg0, line);
 					}
 				}
@@ -835,19 +835,19 @@ public class Op extends Expr {
 					if (isIdempotentOp(op))
 						return arg0;
 				}
-				if (op == 16) {
+				if (op == Gcl.OP_IMPL) {
 					// a => (b => c) becomes (a /\ b) => c.
-					if ((arg1 instanceof Op) && (((Op) arg1).op == 16))
+					if ((arg1 instanceof Op) && (((Op) arg1).op == Gcl.OP_IMPL))
 						return implication(
 								conjunction(arg0, ((Op) arg1).getArg(0), line),
 								((Op) arg1).getArg(1), line);
 					// An implication whose consequent is one of the antecedent's conjuncts is
 					// true.
-					if ((arg0 instanceof Op) && (((Op) arg0).op == 13)
+					if ((arg0 instanceof Op) && (((Op) arg0).op == OP_CONJ)
 							&& (isConjoint(arg1, arg0)))
 						return Bool.TRUE;
 					// (a => b) => c becomes (!a \/ b) => c.
-					if ((arg0 instanceof Op) && (((Op) arg0).op == 16))
+					if ((arg0 instanceof Op) && (((Op) arg0).op == Gcl.OP_IMPL))
 						return implication(
 								disjunction(neg(((Op) arg0).getArg(0), line),
 										((Op) arg0).getArg(1), line), arg1,
@@ -855,11 +855,11 @@ public class Op extends Expr {
 				}
 				// p \/ not p is true and p /\ not p is false, even when both sit deep in a chain
 				// of the same operator.
-				if (op == 14 && isTrivial(op, arg0, arg1))
+				if (op == OP_DISJ && isTrivial(op, arg0, arg1))
 					return Bool.TRUE;
-				if (op == 13 && isTrivial(op, arg0, arg1))
+				if (op == OP_CONJ && isTrivial(op, arg0, arg1))
 					return Bool.FALSE;
-				if ((op == 14 || op == 13) && arg0 instanceof Op
+				if ((op == OP_DISJ || op == OP_CONJ) && arg0 instanceof Op
 						&& (isComparator(((Op) arg0).op) || isEqualOp(((Op) arg0).op))
 						&& arg1 instanceof Op
 						&& (isComparator(((Op) arg1).op) || isEqualOp(((Op) arg1).op))
@@ -869,11 +869,11 @@ public class Op extends Expr {
 					// 1). The table is indexed by both comparator codes minus 6, so x <= y /\ x >=
 					// y reads cmpOperate[0][2][3]. A result below 6 gives false and one above 11
 					// gives true.
-					int newOp = cmpOperate[op - 13][((Op) arg0).op
-							- 6][((Op) arg1).op - 6];
-					if (newOp < 6)
+					int newOp = cmpOperate[op - OP_CONJ][((Op) arg0).op
+							- OP_LT][((Op) arg1).op - OP_LT];
+					if (newOp < OP_LT)
 						return Bool.FALSE;
-					if (newOp > 11)
+					if (newOp > OP_NE)
 						return Bool.TRUE;
 					return binOp(newOp, ((Op) arg0).arg[0], ((Op) arg0).arg[1],
 							Type.BOOLEAN_TYPE, line);
@@ -927,7 +927,7 @@ public class Op extends Expr {
 	}
 
 	public static Expr binOp(int op, Expr ant, Expr cons, Type type, String line) {
-		return simplifyOp(op, 2, Gcl.GCL_OPERATOR[op], type, null, null,
+		return simplifyOp(op, INFIX, Gcl.GCL_OPERATOR[op], type, null, null,
 				null, line, new Expr[] { ant, cons });
 	}
 
@@ -938,13 +938,13 @@ public class Op extends Expr {
 	}
 
 	public static Expr implication(Expr ant, Expr cons, String line) {
-		return simplifyOp(16, 2, Gcl.GCL_OPERATOR[16],
+		return simplifyOp(Gcl.OP_IMPL, INFIX, Gcl.GCL_OPERATOR[Gcl.OP_IMPL],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						ant, cons });
 	}
 
 	public static Expr neg(Expr arg1, String line) {
-		return simplifyOp(12, 1, Gcl.GCL_OPERATOR[12],
+		return simplifyOp(Gcl.OP_NEG, PREFIX, Gcl.GCL_OPERATOR[Gcl.OP_NEG],
 				Type.BOOLEAN_TYPE, null, null, null, line,
 				new Expr[] { arg1 });
 	}
@@ -954,11 +954,11 @@ public class Op extends Expr {
 	 * right-nested, which is the shape split() walks.
 	 */
 	public static Expr conjunction(Expr arg0, Expr arg1, String line) {
-		if (arg0 instanceof Op && ((Op) arg0).getOp() == 13)
+		if (arg0 instanceof Op && ((Op) arg0).getOp() == OP_CONJ)
 			return conjunction(((Op) arg0).getArg(0),
 					conjunction(((Op) arg0).getArg(1), arg1, line), line);
 		else
-			return simplifyOp(13, 2, Gcl.GCL_OPERATOR[13],
+			return simplifyOp(OP_CONJ, INFIX, Gcl.GCL_OPERATOR[OP_CONJ],
 					Type.BOOLEAN_TYPE, null, null, null, line,
 					new Expr[] { arg0, arg1 });
 	}
@@ -967,53 +967,53 @@ public class Op extends Expr {
 	 * Same right re-association for disjunction.
 	 */
 	public static Expr disjunction(Expr arg0, Expr arg1, String line) {
-		if (arg0 instanceof Op && ((Op) arg0).getOp() == 14)
+		if (arg0 instanceof Op && ((Op) arg0).getOp() == OP_DISJ)
 			return disjunction(((Op) arg0).getArg(0),
 					disjunction(((Op) arg0).getArg(1), arg1, line), line);
 		else
-			return simplifyOp(14, 2, Gcl.GCL_OPERATOR[14],
+			return simplifyOp(OP_DISJ, INFIX, Gcl.GCL_OPERATOR[OP_DISJ],
 					Type.BOOLEAN_TYPE, null, null, null, line,
 					new Expr[] { arg0, arg1 });
 	}
 
 	public static Expr equivalence(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(17, 2, Gcl.GCL_OPERATOR[17],
+		return simplifyOp(Gcl.OP_EQUIV, INFIX, Gcl.GCL_OPERATOR[Gcl.OP_EQUIV],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr eq(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(10, 2, Gcl.GCL_OPERATOR[10],
+		return simplifyOp(OP_EQ, INFIX, Gcl.GCL_OPERATOR[OP_EQ],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr neq(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(11, 2, Gcl.GCL_OPERATOR[11],
+		return simplifyOp(OP_NE, INFIX, Gcl.GCL_OPERATOR[OP_NE],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr lt(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(6, 2, Gcl.GCL_OPERATOR[6],
+		return simplifyOp(OP_LT, INFIX, Gcl.GCL_OPERATOR[OP_LT],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr le(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(8, 2, Gcl.GCL_OPERATOR[8],
+		return simplifyOp(OP_LE, INFIX, Gcl.GCL_OPERATOR[OP_LE],
 				Type.BOOLEAN_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr minus(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(5, 2, Gcl.GCL_OPERATOR[5],
+		return simplifyOp(OP_MINUS, INFIX, Gcl.GCL_OPERATOR[OP_MINUS],
 				Type.INT_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
 
 	public static Expr plus(Expr arg0, Expr arg1, String line) {
-		return simplifyOp(4, 2, Gcl.GCL_OPERATOR[4],
+		return simplifyOp(Gcl.OP_PLUS, INFIX, Gcl.GCL_OPERATOR[Gcl.OP_PLUS],
 				Type.INT_TYPE, null, null, null, line, new Expr[] {
 						arg0, arg1 });
 	}
@@ -1027,7 +1027,7 @@ public class Op extends Expr {
 	 * Unlike the String overload, this one simplifies.
 	 */
 	public static Expr length(Expr e, int n) {
-		return simplifyOp(-1, 4, "length", Type.INT_TYPE, null, null, null,
+		return simplifyOp(-1, NONFIX, "length", Type.INT_TYPE, null, null, null,
 				"", new Expr[] { e, new Int(n + "") });
 	}
 
@@ -1064,13 +1064,13 @@ public class Op extends Expr {
 	 * => a.
 	 */
 	private void splitEquivalence(List<Expr> s, Op left, Op right) {
-		if (left.op == 17) {
+		if (left.op == Gcl.OP_EQUIV) {
 			implication(conjunction(left.arg[0], left.arg[1], left.line),
 					right, right.line).split(s);
 			implication(
 					neg(disjunction(left.arg[0], left.arg[1], left.line),
 							left.line), right, right.line).split(s);
-		} else if (right.op == 17) {
+		} else if (right.op == Gcl.OP_EQUIV) {
 			implication(conjunction(left, right.arg[0], right.line),
 					right.arg[1], right.line).split(s);
 			implication(conjunction(left, right.arg[1], right.line),
@@ -1086,23 +1086,23 @@ public class Op extends Expr {
 	 * own obligation.
 	 */
 	private void splitDisjunction(List<Expr> s, Op left, Op right) {
-		if (left.op == 14) {
+		if (left.op == OP_DISJ) {
 			implication(left.arg[0], right, right.line).split(s);
 			implication(left.arg[1], right, right.line).split(s);
-		} else if (right.op == 14 && right.arg[0] instanceof Op
+		} else if (right.op == OP_DISJ && right.arg[0] instanceof Op
 				&& right.arg[1] instanceof Op) {
 			Op a0 = (Op) right.arg[0];
 			Op a1 = (Op) right.arg[1];
-			if (a1.op == 16)
+			if (a1.op == Gcl.OP_IMPL)
 				implication(
 						left,
 						disjunction(a0, disjunction(neg(a1.arg[0], a0.line),
 								a1.arg[1], a1.line), line), line).split(s);
-			else if (a0.op == 16)
+			else if (a0.op == Gcl.OP_IMPL)
 				implication(left, disjunction(neg(a0.arg[0], a0.line),
 						disjunction(a0.arg[1], a1, line), line), a0.line)
 						.split(s);
-			else if (a1.op == 17) {
+			else if (a1.op == Gcl.OP_EQUIV) {
 				implication(
 						left,
 						disjunction(a0, disjunction(neg(a1.arg[0], a0.line),
@@ -1111,19 +1111,19 @@ public class Op extends Expr {
 						left,
 						disjunction(a0, disjunction(neg(a1.arg[1], a1.line),
 								a1.arg[0], a1.line), line), line).split(s);
-			} else if (a0.op == 17) {
+			} else if (a0.op == Gcl.OP_EQUIV) {
 				implication(left, disjunction(neg(a0.arg[0], a0.line),
 						disjunction(a0.arg[1], a1, line), line), a0.line)
 						.split(s);
 				implication(left, disjunction(neg(a0.arg[1], a0.line),
 						disjunction(a0.arg[0], a1, line), line), a0.line)
 						.split(s);
-			} else if (a1.op == 13) {
+			} else if (a1.op == OP_CONJ) {
 				implication(left, disjunction(a0, a1.arg[0], a1.line), line)
 						.split(s);
 				implication(left, disjunction(a0, a1.arg[1], a1.line), line)
 						.split(s);
-			} else if (a0.op == 13) {
+			} else if (a0.op == OP_CONJ) {
 				implication(left, disjunction(a0.arg[0], a1, a0.line), line)
 						.split(s);
 				implication(left, disjunction(a0.arg[1], a1, a0.line), line)
@@ -1139,10 +1139,10 @@ public class Op extends Expr {
 	 * r. l => (a => b) becomes (l /\ a) => b.
 	 */
 	private void splitImplication(List<Expr> s, Op left, Op right) {
-		if (left.op == 16) {
+		if (left.op == Gcl.OP_IMPL) {
 			disjunction(left.arg[0], right, line).split(s);
 			implication(left.arg[1], right, line).split(s);
-		} else if (right.op == 16) {
+		} else if (right.op == Gcl.OP_IMPL) {
 			implication(conjunction(left, right.arg[0], line), right.arg[1],
 					line).split(s);
 		} else
@@ -1155,24 +1155,24 @@ public class Op extends Expr {
 	 * or y; both false or both true; one case per disjunct. Each case becomes its own obligation.
 	 */
 	private void splitConjunction(List<Expr> s, Op left, Op right) {
-		if (right.op == 13) {
+		if (right.op == OP_CONJ) {
 			implication(left, right.arg[0], right.line).split(s);
 			implication(left, right.arg[1], right.line).split(s);
-		} else if (left.op == 13 && left.arg[0] instanceof Op
+		} else if (left.op == OP_CONJ && left.arg[0] instanceof Op
 				&& left.arg[1] instanceof Op) {
 			Op a0 = (Op) left.arg[0];
 			Op a1 = (Op) left.arg[1];
-			if (a1.op == 16) {
+			if (a1.op == Gcl.OP_IMPL) {
 				implication(conjunction(a0, neg(a1.arg[0], a0.line), line),
 						right, line).split(s);
 				implication(conjunction(a0, a1.arg[1], line), right, line)
 						.split(s);
-			} else if (a0.op == 16) {
+			} else if (a0.op == Gcl.OP_IMPL) {
 				implication(conjunction(neg(a0.arg[0], a0.line), a1, line),
 						right, line).split(s);
 				implication(conjunction(a0.arg[1], a1, line), right, line)
 						.split(s);
-			} else if (a1.op == 17) {
+			} else if (a1.op == Gcl.OP_EQUIV) {
 				implication(conjunction(
 						a0,
 						conjunction(neg(a1.arg[0], a1.line),
@@ -1181,7 +1181,7 @@ public class Op extends Expr {
 				implication(conjunction(a0,
 						conjunction(a1.arg[0], a1.arg[1], a0.line), line),
 						right, line).split(s);
-			} else if (a0.op == 17) {
+			} else if (a0.op == Gcl.OP_EQUIV) {
 				implication(conjunction(
 						neg(a0.arg[0], a0.line),
 						conjunction(neg(a0.arg[1], a1.line), a1, a1.line), line),
@@ -1189,12 +1189,12 @@ public class Op extends Expr {
 				implication(conjunction(a0.arg[0],
 						conjunction(a0.arg[1], a1, a1.line), line), right, line)
 						.split(s);
-			} else if (a1.op == 14) {
+			} else if (a1.op == OP_DISJ) {
 				implication(conjunction(a0, a1.arg[0], line), right, line)
 						.split(s);
 				implication(conjunction(a0, a1.arg[1], line), right, line)
 						.split(s);
-			} else if (a0.op == 14) {
+			} else if (a0.op == OP_DISJ) {
 				implication(conjunction(a0.arg[0], a1, line), right, line)
 						.split(s);
 				implication(conjunction(a0.arg[1], a1, line), right, line)
@@ -1211,26 +1211,26 @@ public class Op extends Expr {
 	@Override
 	public void split(List<Expr> s) {
 		Op o = this;
-		if (o.op == 16) {
+		if (o.op == Gcl.OP_IMPL) {
 			if (o.arg[1] instanceof Op && o.arg[0] instanceof Op) {
 				Op a1 = (Op) o.arg[1];
 				Op a0 = (Op) o.arg[0];
 				// Connectives are tried in this order: equivalence, implication, disjunction,
 				// conjunction. The first one found on either side picks the helper, and a helper
 				// adds the implication whole when it cannot break it.
-				if (a0.op == 17 || a1.op == 17) {
+				if (a0.op == Gcl.OP_EQUIV || a1.op == Gcl.OP_EQUIV) {
 					splitEquivalence(s, a0, a1);
 					return;
 				}
-				if (a0.op == 16 || a1.op == 16) {
+				if (a0.op == Gcl.OP_IMPL || a1.op == Gcl.OP_IMPL) {
 					splitImplication(s, a0, a1);
 					return;
 				}
-				if (a0.op == 14 || a1.op == 14) {
+				if (a0.op == OP_DISJ || a1.op == OP_DISJ) {
 					splitDisjunction(s, a0, a1);
 					return;
 				}
-				if (a0.op == 13 || a1.op == 13) {
+				if (a0.op == OP_CONJ || a1.op == OP_CONJ) {
 					splitConjunction(s, a0, a1);
 					return;
 				}
@@ -1254,7 +1254,7 @@ public class Op extends Expr {
 			Expr e0 = o.arg[0];
 			Expr e1 = o.arg[1];
 			Op a0 = null;
-			while (e0 instanceof Op && (a0 = (Op) e0).op == 13) {
+			while (e0 instanceof Op && (a0 = (Op) e0).op == OP_CONJ) {
 				if (e1.equals(a0.arg[0]))
 					return;
 				else
@@ -1263,7 +1263,7 @@ public class Op extends Expr {
 			if (e1.equals(e0))
 				return;
 		}
-		if (o.op == 13) {
+		if (o.op == OP_CONJ) {
 			o.arg[0].split(s);
 			o.arg[1].split(s);
 		} else
@@ -1282,41 +1282,41 @@ public class Op extends Expr {
 			if (arg[i] instanceof Op)
 				arg[i] = (Expr) ((Op) arg[i]).normalize();
 		}
-		if (op == 13) {
-			if (arg[0] instanceof Op && ((Op) arg[0]).op == 14) {
+		if (op == OP_CONJ) {
+			if (arg[0] instanceof Op && ((Op) arg[0]).op == OP_DISJ) {
 				Op son = (Op) arg[0];
-				Op res1 = new Op(13, son.arg[0], arg[1], line);
-				Op res2 = new Op(13, son.arg[1], arg[1], line);
-				Op res = new Op(14, res1, res2, line);
+				Op res1 = new Op(OP_CONJ, son.arg[0], arg[1], line);
+				Op res2 = new Op(OP_CONJ, son.arg[1], arg[1], line);
+				Op res = new Op(OP_DISJ, res1, res2, line);
 				res1.setNormalized(true);
 				res2.setNormalized(true);
 				res.setNormalized(true);
 				return res;
-			} else if (arg[1] instanceof Op && ((Op) arg[1]).op == 14) {
+			} else if (arg[1] instanceof Op && ((Op) arg[1]).op == OP_DISJ) {
 				Op son = (Op) arg[1];
-				Op res1 = new Op(13, arg[0], son.arg[0], line);
-				Op res2 = new Op(13, arg[0], son.arg[1], line);
-				Op res = new Op(14, res1, res2, line);
+				Op res1 = new Op(OP_CONJ, arg[0], son.arg[0], line);
+				Op res2 = new Op(OP_CONJ, arg[0], son.arg[1], line);
+				Op res = new Op(OP_DISJ, res1, res2, line);
 				res1.setNormalized(true);
 				res2.setNormalized(true);
 				res.setNormalized(true);
 				return res;
 			}
-		} else if (op == 14) {
-			if (arg[0] instanceof Op && ((Op) arg[0]).op == 13) {
+		} else if (op == OP_DISJ) {
+			if (arg[0] instanceof Op && ((Op) arg[0]).op == OP_CONJ) {
 				Op son = (Op) arg[0];
-				Op res1 = new Op(14, son.arg[0], arg[1], line);
-				Op res2 = new Op(14, son.arg[1], arg[1], line);
-				Op res = new Op(13, res1, res2, line);
+				Op res1 = new Op(OP_DISJ, son.arg[0], arg[1], line);
+				Op res2 = new Op(OP_DISJ, son.arg[1], arg[1], line);
+				Op res = new Op(OP_CONJ, res1, res2, line);
 				res1.setNormalized(true);
 				res2.setNormalized(true);
 				res.setNormalized(true);
 				return res;
-			} else if (arg[1] instanceof Op && ((Op) arg[1]).op == 13) {
+			} else if (arg[1] instanceof Op && ((Op) arg[1]).op == OP_CONJ) {
 				Op son = (Op) arg[1];
-				Op res1 = new Op(14, arg[0], son.arg[0], line);
-				Op res2 = new Op(14, arg[0], son.arg[1], line);
-				Op res = new Op(13, res1, res2, line);
+				Op res1 = new Op(OP_DISJ, arg[0], son.arg[0], line);
+				Op res2 = new Op(OP_DISJ, arg[0], son.arg[1], line);
+				Op res = new Op(OP_CONJ, res1, res2, line);
 				res1.setNormalized(true);
 				res2.setNormalized(true);
 				res.setNormalized(true);

@@ -97,7 +97,7 @@ public class Qnt extends Expr{
 	  if (lo instanceof Op) {
 		  Op e = (Op)lo;
 		  // 13: conjuncion.
-		  if (e.getOp() == 13 && e.getArity() == 2 &&
+		  if (e.getOp() == OP_CONJ && e.getArity() == 2 &&
 			  e.getArg(0) instanceof Op && e.getArg(1) instanceof Op) {
 			  
 			  Op e0 = (Op)e.getArg(0);
@@ -106,7 +106,7 @@ public class Qnt extends Expr{
 			  
 			  // x op1 (y op2 z)
 			  // Quiero hacer: x op1 y
-			  if (e1.getOp() == 13 && e1.getArity() == 2 && e1.getArg(0) instanceof Op) {
+			  if (e1.getOp() == OP_CONJ && e1.getArity() == 2 && e1.getArg(0) instanceof Op) {
 				  e10 = (Op)e1.getArg(0);
 			  }
 			  
@@ -228,7 +228,7 @@ public class Qnt extends Expr{
    */
   private String lowerValue(int nest,Map<String,Decl.TyKind>  map){
     // 6: menor estricto.
-    if (loOp == 6)
+    if (loOp == OP_LT)
       return Op.plus(lo, Int.ONE, line).toJava(30, nest,map);
     // A strict lower bound starts at lo + 1, so 0 < i starts at 1.
     return lo.toJava(nest,map);
@@ -246,7 +246,7 @@ public class Qnt extends Expr{
    */
   private String higherValue(int nest,Map<String,Decl.TyKind>  map){
     // 6: menor estricto.
-    if (hiOp == 6)
+    if (hiOp == OP_LT)
       return Op.minus(hi, Int.ONE, line).toJava(30, nest,map);
     // A strict upper bound ends at hi - 1, so i < n ends at n - 1. The generated loop uses
     // inclusive bounds.
@@ -393,7 +393,7 @@ public class Qnt extends Expr{
   }
 
   // 8: menor o igual.
-  private static String opToString(int op){ return op == 8 ? "<=":"<";}
+  private static String opToString(int op){ return op == OP_LE ? "<=":"<";}
 
   /**
    * Retorna una representacion <code>IndentedBuffer</code>
@@ -689,7 +689,7 @@ public static Expr simplifyQnt(Range range, Expr oriExp,
     	int m = ((Int)lo).getValue();
     	int n = ((Int)hi).getValue();
     	// 6: menor estricto.
-    	int d = (loOp == 6 ? 1 : 0) + (hiOp == 6 ? 1 : 0);
+    	int d = (loOp == OP_LT ? 1 : 0) + (hiOp == OP_LT ? 1 : 0);
     	
     	if (m + d > n) {
          	// When no neutral is registered, the quantifier is kept.
