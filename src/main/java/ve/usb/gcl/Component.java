@@ -849,7 +849,7 @@ public abstract class Component extends Unit {
 			// A unit does not import its own description, e.g. Seq.gcl read beside Seq.adt.
 			if (adtDesc != null && !adtName.equals(name)) {
 				for (OperationDesc ope : adtDesc.getOperation()) {
-					if (ope.getSubKind() != 3) {
+					if (ope.getSubKind() != SubProgram.SUB_METH) {
 						Component.extend(operators, ope.getName(), ope.getSig(), typeErrors);
 						Component.operatorPackages.put(ope.getName(), adtName);
 					}
@@ -1056,7 +1056,7 @@ public abstract class Component extends Unit {
 		for (int i = 0; i < n; i++) {
 			SubProgram sub = subProgram[i];
 			sub.setComponentType(type);
-			if (sub.getSubKind() == 3) {
+			if (sub.getSubKind() == SubProgram.SUB_METH) {
 				SubProgram.Procedure p = (SubProgram.Procedure) sub;
 				p.setInits(inits);
 				p.setInv(inv);

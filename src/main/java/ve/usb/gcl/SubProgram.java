@@ -1187,7 +1187,7 @@ public abstract class SubProgram extends Unit {
 			replaceAll("\\\\t", "\n" + Syntax.spaces(nest)).
 			replaceAll("__init__", "").
 			replaceAll("__type__", tyArgs + " " + tyKind.getType().toJava()).
-			replaceAll("__static__", cmpKind == 2 && subKind == SubProgram.SUB_METH ? "" : "static").
+			replaceAll("__static__", cmpKind == Component.CMP_ADT && subKind == SubProgram.SUB_METH ? "" : "static").
 			replaceAll("__name__", name).
 			replaceAll("__args__", args.toString()).
 			replaceFirst("__pre__", Matcher.quoteReplacement(preS)).

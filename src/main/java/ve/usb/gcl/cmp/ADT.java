@@ -323,7 +323,7 @@ public class ADT extends Component {
         coupling,
         operation);
     for (SubProgram s : subProgram) {
-      s.setCmpKind(2); // subprograma de un tipo abstracto
+      s.setCmpKind(CMP_ADT); // subprograma de un tipo abstracto
       s.setCmpType(type);
       s.setAdtDesc(adtDesc);
     } // for

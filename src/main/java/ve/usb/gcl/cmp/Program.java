@@ -39,7 +39,7 @@ public class Program extends Component {
     // Every subprogram is marked kind 0 and gets a type named after the program, with no
     // arguments.
     for(SubProgram s: this.subProgram) {
-      s.setCmpKind(0); // subprograma de un programa
+      s.setCmpKind(CMP_PROGRAM); // subprograma de un programa
       s.setCmpType(new Type.Con(name, new Type[0]));
     }
     this.body = action;
@@ -100,8 +100,8 @@ public class Program extends Component {
     // Chequear que solo hayan subprogramas Proc o Fun
     for(SubProgram s: subProgram) {
       int k = s.getSubKind();
-      // Each subprogram whose kind is not 0 or 1 adds one error, and checking goes on.
-      if(k != 0 && k != 1)
+      // Each subprogram that is neither a function nor a procedure adds one error, and checking goes on.
+      if(k != SubProgram.SUB_FUN && k != SubProgram.SUB_PROC)
         errors.add(
           Syntax
             .getString("msg.onlyProcsandFuns")

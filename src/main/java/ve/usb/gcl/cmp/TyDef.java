@@ -122,7 +122,7 @@ public class TyDef extends Component {
 
     // Set the component kind and type of the sub programs
     for (SubProgram sub : subProgram) {
-        sub.setCmpKind (1);
+        sub.setCmpKind (CMP_TYDEF);
         sub.setCmpType (type);
     }
     
