@@ -675,7 +675,7 @@ public abstract class Component extends Unit {
 		for (String fncName : nonRecursive) {
 			// Every name in nonRecursive came from subPrograms, and all of those were put in
 			// positions, so the lookup finds an index.
-			SubProgram sub = subProgram[((Integer) positions.get(fncName)).intValue()];
+			SubProgram sub = subProgram[positions.get(fncName).intValue()];
 			if ((sub.getBound() != null) && (!sub.getBound().isEmpty())) {
 				System.err.println(Syntax.getString("msg.bound.ignored").replaceFirst("__line__", sub.getLine()).replaceFirst("__name__", fncName));
 				// The signature is fetched again after clearBound and swapped into operators in
@@ -715,7 +715,7 @@ public abstract class Component extends Unit {
 			List types = null;
 			for (String fncName : functions) {
 				SubProgram sub =
-					subProgram[((Integer) positions.get(fncName)).intValue()];
+					subProgram[positions.get(fncName).intValue()];
 				if ((sub.getBound() != null) &&
 					(!sub.getBound().isEmpty()))
 					if (types == null)
@@ -998,7 +998,7 @@ public abstract class Component extends Unit {
 	 */
 	private static void extend(Map<String, List<Signature>> operators, String name, Signature sig) throws ve.usb.gcl.Type.TypeException {
 		Iterator iter;
-		List<Signature> sigs = (List<Signature>) operators.get(name);
+		List<Signature> sigs = operators.get(name);
 		if (sigs != null) {
 			Signature oldSig;
 			for (iter= sigs.iterator(); iter.hasNext(); ){
@@ -1024,7 +1024,7 @@ public abstract class Component extends Unit {
 	 */
 	private static void fixSignature(Map<String, List<Signature>> operators, String name, Signature sig) {
 		Iterator iter;
-		List<Signature> sigs = (List<Signature>) operators.get(name);
+		List<Signature> sigs = operators.get(name);
 		if (sigs != null)
 			for (iter= sigs.iterator(); iter.hasNext(); ){
 				Signature oldSig= (Signature) iter.next();

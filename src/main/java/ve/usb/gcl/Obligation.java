@@ -732,7 +732,7 @@ public class Obligation {
         n = obligations.size() - n;
         // In the first n obligations, _C is replaced by the bound expression b.
         for (int j = 0; j < n; j++) {
-          Obligation o = (Obligation) obligations.get(j);
+          Obligation o = obligations.get(j);
           Expr e = o.getObligation().substitute(vl, el);
           obligations.set(j, new Obligation(o.getTag(), e));
         }

@@ -533,21 +533,21 @@ public class GclLib {
   public static java.util.Set<Integer> __create(int[] element) {
     java.util.Set<Integer> s = new java.util.HashSet<Integer>();
     for (int i=0; i<element.length; i++)
-      s.add((int)element[i]);
+      s.add(element[i]);
     return s;
   }
   
   public static java.util.Set<Boolean> __create(boolean[] element) {
     java.util.Set<Boolean> s = new java.util.HashSet<Boolean>();
     for (int i=0; i<element.length; i++)
-      s.add((boolean)element[i]);
+      s.add(element[i]);
     return s;
   }
   
   public static java.util.Set<Double> __create(double[] element) {
     java.util.Set<Double> s = new java.util.HashSet<Double>();
     for (int i=0; i<element.length; i++)
-      s.add((double)element[i]);
+      s.add(element[i]);
     return s;
   }
   

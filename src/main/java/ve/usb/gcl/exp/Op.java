@@ -596,7 +596,7 @@ public class Op extends Expr {
 				this.type = Type.WILDCARD_TYPE;
 			} else {
 				for (int i = 0; i < this.arg.length; i++) {
-					this.arg[i].checkPatternType((Type) sig.getArgs().get(i),
+					this.arg[i].checkPatternType(sig.getArgs().get(i),
 							operators, vars, typeErrors, line);
 				}
 				this.type = ty;
@@ -1280,7 +1280,7 @@ public class Op extends Expr {
 			return this;
 		for (int i = arg.length - 1; i >= 0; i--) {
 			if (arg[i] instanceof Op)
-				arg[i] = (Expr) ((Op) arg[i]).normalize();
+				arg[i] = ((Op) arg[i]).normalize();
 		}
 		if (op == OP_CONJ) {
 			if (arg[0] instanceof Op && ((Op) arg[0]).op == OP_DISJ) {
