@@ -21,13 +21,13 @@ public abstract class Action extends Unit {
 
   @Override
   public abstract String toJava(int nest, Map<String, Decl.TyKind> vars,
-      boolean binds);
+      boolean braces);
 
   @Override
   public abstract String toString();
 
-  public static void addPendingAction(Object line) {
-    pendingActions.append(line);
+  public static void addPendingAction(Object code) {
+    pendingActions.append(code);
   }
 
   public static String getPendingActions() {
@@ -38,8 +38,8 @@ public abstract class Action extends Unit {
     return res;
   }
 
-  public static void addPendingBlockReplacement(Expr e, Expr map) {
-    pendingBlockReplacements.put(e, map);
+  public static void addPendingBlockReplacement(Expr e, Expr replacement) {
+    pendingBlockReplacements.put(e, replacement);
   }
 
   /**
@@ -69,10 +69,10 @@ public abstract class Action extends Unit {
   }
 
   /**
-   * Each action is rendered at the same nesting level, in list order, with binds passed as false.
+   * Each action is rendered at the same nesting level, in list order, with braces passed as false.
    */
   public static String toJava(List<Action> seq, int nest,
-      Map<String, Decl.TyKind> vars, boolean binds) {
+      Map<String, Decl.TyKind> vars, boolean braces) {
     StringBuffer buff = new StringBuffer();
     for (Action a : seq)
       buff.append(a.toJava(nest, vars, false));

@@ -255,14 +255,14 @@ public abstract class Expr extends Unit
 
   /** 
    * Constructs a Java representation of the expression sub-expression. It is prarenthesized
-   * if <code>op</code> is lower than the Java level of this expression.
-   * @param op The precedence level allowed for the sub-expression.
+   * if <code>level</code> is lower than the Java level of this expression.
+   * @param level The precedence level allowed for the sub-expression.
    */
-  public String toJava(int op, int nest, Map<String,Decl.TyKind> m)
+  public String toJava(int level, int nest, Map<String,Decl.TyKind> m)
   {
     // The sub-expression is parenthesized only when the allowed level is below its own level. With
     // the default level 0, a level of 0 or more never adds parentheses.
-    if (op >= getJavaLevel())
+    if (level >= getJavaLevel())
       return toJava(nest, m);
      else
        return "(" + toJava(nest, m) + ")";
@@ -591,7 +591,7 @@ public abstract class Expr extends Unit
    * Collects the operands of a flattened operator, adding this expression
    * if it is not already present.
    */
-  public void flatOp(int job, List<Expr> r)
+  public void flatOp(int op, List<Expr> r)
   {
     // Duplicates are detected with syntactic equals, so each operand appears at most once in r.
     if (r.contains(this)) 

@@ -398,7 +398,7 @@ public class Obligation {
    * @param perlOutput Salida del script
    */
   private void eliminateObligation(String perlOutput) {
-    File oblFile  = new File( Syntax.baseDir + File.separatorChar + filename + ".lisp" );
+    File acl2File  = new File( Syntax.baseDir + File.separatorChar + filename + ".lisp" );
   }
 
   /**

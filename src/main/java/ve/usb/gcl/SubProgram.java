@@ -851,9 +851,9 @@ public abstract class SubProgram extends Unit {
 
 		    // Only fields whose kind is not -1 get an "_ini_" name.
 		    if (decl[i].getKind() != -1) {
-			String[] name = decl[i].getVar();
-			for (int j = name.length - 1; j >= 0; --j) {
-			    vars.put("_ini_" + name[j], decl[i].getTyKind());
+			String[] varNames = decl[i].getVar();
+			for (int j = varNames.length - 1; j >= 0; --j) {
+			    vars.put("_ini_" + varNames[j], decl[i].getTyKind());
 			}
 		    }
 
@@ -861,10 +861,10 @@ public abstract class SubProgram extends Unit {
 		     * A constructor may assign the fields of the component.
 		     */
 		    if (this.subKind == SUB_CONSTR) {
-			String[] name = decl[i].getVar();
-			for (int j = name.length - 1; j >= 0; --j) {
+			String[] varNames = decl[i].getVar();
+			for (int j = varNames.length - 1; j >= 0; --j) {
 			    // In a constructor, every field is visible under kind 11.
-			    vars.put(name[j], new Decl.TyKind(11,
+			    vars.put(varNames[j], new Decl.TyKind(11,
 				     decl[i].getTyKind().getType()));
 			}
 		    }
@@ -1050,17 +1050,17 @@ public abstract class SubProgram extends Unit {
 	 * @param tyKind       - the return value type
 	 * @param name         - the name of the function
 	 * @param args         - its formal list of arguments
-	 * @param bound		   - the function precondition, postcondition and
+	 * @param fncBound		   - the function precondition, postcondition and
 	 *                       termination bound (if any)
 	 * @param body         - the list of actions that layout the body (if any)
 	 * @param line         - the line in the source file
 	 */
 	public Function(boolean privateScope, boolean _abstract, Decl.TyKind tyKind,
 		String name, List<FormalArg> args,
-		Syntax.Pair<Expr, Syntax.Pair<Expr, List<Expr>>> bound,
+		Syntax.Pair<Expr, Syntax.Pair<Expr, List<Expr>>> fncBound,
 		List<Action> body, String line) {
 
-	    super(privateScope, _abstract, "fun", name, args, bound, body, line);
+	    super(privateScope, _abstract, "fun", name, args, fncBound, body, line);
 	    this.tyKind = tyKind;
 
 	}

@@ -194,14 +194,14 @@ public class Syntax implements Serializable
                                                 size =
                                                     (linePos < 100 ? 100
                                                         : linePos);
-                                                char[] unused = new char[size];
+                                                char[] buffer = new char[size];
                                                 // This reads ahead to show the rest of the offending
                                                 // line. Only text before the first newline is
                                                 // appended, and nothing is appended when the chunk
                                                 // starts with a newline or has none.
-                                                int n = br.read(unused);
+                                                int n = br.read(buffer);
                                                 String temp =
-                                                    (n > 0 ? new String(unused,
+                                                    (n > 0 ? new String(buffer,
                                                         0, n) : "");
                                                 size = temp.indexOf('\n');
                                                 if (size > 0) {
@@ -213,9 +213,9 @@ public class Syntax implements Serializable
                                                 // column col. For example, col 5 gives four blanks
                                                 // and then ^. col must be at least 1.
                                                 for (int i = 0; i < linePos; i++) {
-                                                    unused[i] = ' ';
+                                                    buffer[i] = ' ';
                                                 }
-                                                temp = new String(unused, 0,
+                                                temp = new String(buffer, 0,
                                                     linePos - 1);
                                                 // Tabs become single spaces so the caret, counted in
                                                 // characters, lines up with the echoed text.

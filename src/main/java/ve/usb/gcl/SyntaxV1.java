@@ -93,11 +93,11 @@ public class SyntaxV1
             // The buffer holds at least 100 characters and at least col characters, so the padding
             // loop below stays within it.
             size = (linePos < 100 ? 100 : linePos);
-            char[] unused = new char[size];
+            char[] buffer = new char[size];
             // Reads ahead to show the rest of the offending line. Only text before the first
             // newline is appended.
-            int n = br.read(unused);
-            String temp = (n > 0 ? new String(unused, 0, n) : "");
+            int n = br.read(buffer);
+            String temp = (n > 0 ? new String(buffer, 0, n) : "");
             size = temp.indexOf('\n');
             if (size > 0) {
                 context += temp.substring(0, size);
@@ -105,9 +105,9 @@ public class SyntaxV1
             // col is taken as 1-based and must be at least 1. col - 1 blanks put the caret under
             // column col, so col 5 gives four blanks and then ^.
             for (int i = 0; i < linePos; i++) {
-                unused[i] = ' ';
+                buffer[i] = ' ';
             }
-            temp = new String(unused, 0, linePos - 1);
+            temp = new String(buffer, 0, linePos - 1);
             System.err.println('\n' + context.replaceAll("\\t", " "));
             // Referring to Syntax.prop initializes Syntax, which also runs its compiler lookup.
             // Each run of tokens folds into one word only when all of its tokens occur in this

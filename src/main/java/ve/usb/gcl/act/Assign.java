@@ -90,10 +90,10 @@ public class Assign extends Action {
      *
      * @param nest Level of the tree by the moment
      * @param variables The generated symbol table
-     * @param fun Whether the output is already enclosed in braces
+     * @param braces Whether the output is already enclosed in braces
      * @return A string of the assignation translated in Java
      */
-    public String toJava(int nest, Map<String, Decl.TyKind> variables, boolean fun) {
+    public String toJava(int nest, Map<String, Decl.TyKind> variables, boolean braces) {
 
         int l = var.length;
         String res = "";
@@ -153,7 +153,7 @@ public class Assign extends Action {
             // The _tmpN and _idxN names repeat in every multiple assignment, and the braces scope
             // them so two such assignments in one Java block do not redeclare them. A single
             // target declares nothing and needs no braces.
-            if (!fun && l > 1) {
+            if (!braces && l > 1) {
                 res =
                         "\n" + Syntax.spaces(nest) + "{" + res + "\n" + Syntax.spaces(nest) +
                                 "}\n";
@@ -176,15 +176,15 @@ public class Assign extends Action {
     /**
      * Records the recursive calls made inside the assigned expressions.
      *
-     * @param callerName Name of the enclosing function
-     * @param calleeName Closure of recursive calls
-     * @param hasCall Closure of calls from assertions
+     * @param fncName Name of the enclosing function
+     * @param recursiveCalls Closure of recursive calls
+     * @param assertionCalls Closure of calls from assertions
      */
-    public void checkRecursion(String callerName,
-                               Closure<String, String> calleeName,
-                               Closure<String, String> hasCall) {
-        Expr.checkRecursion(expr, callerName, calleeName);
-        Expr.checkRecursion(var, callerName, calleeName);
+    public void checkRecursion(String fncName,
+                               Closure<String, String> recursiveCalls,
+                               Closure<String, String> assertionCalls) {
+        Expr.checkRecursion(expr, fncName, recursiveCalls);
+        Expr.checkRecursion(var, fncName, recursiveCalls);
     }
 
     /**

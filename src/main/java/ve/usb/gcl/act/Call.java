@@ -88,10 +88,10 @@ public class Call extends Action {
      *
      * @param nest The recursion level of the calls by the moment.
      * @param vars The symbol table for the actual procedure.
-     * @param fun Whether the output is already enclosed in braces.
+     * @param braces Whether the output is already enclosed in braces.
      * @return The call translated to Java
      */
-    public String toJava(int nest, Map<String, Decl.TyKind> vars, boolean fun) {
+    public String toJava(int nest, Map<String, Decl.TyKind> vars, boolean braces) {
 
         String nm, tmp;
         try {
@@ -135,7 +135,7 @@ public class Call extends Action {
             }
         }
         tmp = Syntax.getString((resultPos >= 0) ? "pattern.call.withResult" : "pattern.call");
-        String a = Syntax.toJava(nest, arg, "", ",", "", "", vars, fun);
+        String a = Syntax.toJava(nest, arg, "", ",", "", "", vars, braces);
         tmp = tmp.replaceAll("\t", "\n" + Syntax.spaces(nest)).replaceFirst("__name__", Matcher.quoteReplacement(nm)).replaceFirst("__args__", Matcher.quoteReplacement(a));
         if (resultPos >= 0){
             // The result argument must be a variable with a table entry whose kind is not -1.
@@ -179,14 +179,14 @@ public class Call extends Action {
     /**
      * Records this call and the calls inside its arguments as recursive calls.
      */
-    public void checkRecursion(String callerName,
-                               Closure<String, String> calleeName, Closure<String, String> hasCall) {
-        // Only callees already present in the closure are recorded as an edge from callerName.
+    public void checkRecursion(String fncName,
+                               Closure<String, String> recursiveCalls, Closure<String, String> assertionCalls) {
+        // Only callees already present in the closure are recorded as an edge from fncName.
         // Argument expressions are scanned as well.
-        if (calleeName.get(name) != null) {
-            calleeName.add(callerName, name);
+        if (recursiveCalls.get(name) != null) {
+            recursiveCalls.add(fncName, name);
         }
-        Expr.checkRecursion(arg, callerName, calleeName);
+        Expr.checkRecursion(arg, fncName, recursiveCalls);
     }
 
     /**

@@ -156,11 +156,11 @@ public class IfCases extends Expr
             if(i + 1 == clause.length)
             {
                 pat = Syntax.getString("pattern.ifCase.lastCase");
-                String guards = Component.addAssertMessage(Syntax.getString("pattern.assert.guards").replaceFirst("__line__", line)) + "";
+                String indexS = Component.addAssertMessage(Syntax.getString("pattern.assert.guards").replaceFirst("__line__", line)) + "";
                 // The generated pieces are quoted as replaceFirst replacements, so any '$' or '\'
                 // inside them stays as it is.
                 res = res.replaceFirst("__rest__", Matcher.quoteReplacement(pat.replaceAll("\t", "\n" + Syntax.spaces(localNest)).replaceFirst("__pending__", Matcher.quoteReplacement(pendingS))
-                    .replaceFirst("__guard__", Matcher.quoteReplacement(guardS)).replaceFirst("__index__", Matcher.quoteReplacement(guards)).replaceFirst("__body__", Matcher.quoteReplacement(actS)).replaceFirst("__line__", line)));
+                    .replaceFirst("__guard__", Matcher.quoteReplacement(guardS)).replaceFirst("__index__", Matcher.quoteReplacement(indexS)).replaceFirst("__body__", Matcher.quoteReplacement(actS)).replaceFirst("__line__", line)));
                 continue;
             }
 

@@ -430,19 +430,19 @@ public class Qnt extends Expr{
    */
   public boolean equals(Object obj){
     try {
-      Qnt args = (Qnt)obj;
+      Qnt e = (Qnt)obj;
 
-      if (hiOp != args.hiOp || loOp != args.loOp ||
-          !op.equals(args.op) ||
-          !var.equals(args.var) ||
-          !lo.equals(args.lo) ||
-          !exp.equals(args.exp)) return false;
+      if (hiOp != e.hiOp || loOp != e.loOp ||
+          !op.equals(e.op) ||
+          !var.equals(e.var) ||
+          !lo.equals(e.lo) ||
+          !exp.equals(e.exp)) return false;
       
       // hi may be null on both sides, and then the two are equal. A null hi against a non-null one
       // makes them unequal.
-      if (hi != null) if (args.hi != null && hi.equals(args.hi)) return true;
+      if (hi != null) if (e.hi != null && hi.equals(e.hi)) return true;
         else return false;
-      else if (args.hi == null) return true;
+      else if (e.hi == null) return true;
   
       return false;
     }
