@@ -600,7 +600,7 @@ public abstract class Component extends Unit {
 
 		// group the recursive subprograms into sets of mutually recursive ones
 		Set<String> equiv;
-		String f1, f2;
+		String f1;
 		mutualRecursionSets = new ArrayList<Set<String>>();
 		while (!fncNames.isEmpty()) {
 			f1 = fncNames.iterator().next();
@@ -616,8 +616,7 @@ public abstract class Component extends Unit {
 			// are visible through each member.
 			subProgramMap.get(f1).setRecursionSet(equiv);
 
-			for (String elem : recursiveCalls.get(f1)) {
-				f2 = elem;
+			for (String f2 : recursiveCalls.get(f1)) {
 				// f2 joins only if it is still ungrouped and reaches f1 back; since f2 is already
 				// in f1's closure, the two then call each other, directly or indirectly.
 				if (fncNames.contains(f2) && recursiveCalls.get(f2).contains(f1)) {
@@ -943,8 +942,7 @@ public abstract class Component extends Unit {
 
 
 	public static List<Expr> getBound(String name) {
-		List<Expr> res = bounds.get(name);
-		return res;
+		return bounds.get(name);
 	}
 
 

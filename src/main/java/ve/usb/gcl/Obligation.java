@@ -306,8 +306,7 @@ public class Obligation {
           out.println( "  * " + o.getTag() );
           // Continuation lines keep the " * " prefix so the obligation stays inside the open
           // comment.
-          String s1 = sOb.replaceAll("\n", "\n  * ");
-          out.println( "  * " + s1 );
+          out.println( "  * " + sOb.replaceAll("\n", "\n  * ") );
         } // if generateObligations
 
         // Una vez generada la representación indentada de la obligación se
@@ -581,8 +580,7 @@ public class Obligation {
                             }),
                     line);
           } else {
-            Expr e1 = c.getPostS().subst(arg);
-            Q = Op.implication(e1, Q, line);
+            Q = Op.implication(c.getPostS().subst(arg), Q, line);
           }
         }
       }
@@ -605,9 +603,7 @@ public class Obligation {
               replaceFirst("__line__", line),
               Op.implication(pred, Q, line)));
       // WIP(S,Q) = r / R                  S :: pre R
-      Expr e = pred.def();
-
-      return Op.conjunction(e, pred, line);
+      return Op.conjunction(pred.def(), pred, line);
     } else if (act instanceof Decl) {
       // WIP(S,Q) = WIP(S1,r / Q/V:E) & r / E = V    S :: var V=E
       Decl a = (Decl) act;

@@ -541,8 +541,7 @@ public abstract class SubProgram extends Unit {
 	    // name must be an operation of adtDesc, since the returned signature is used without a
 	    // null check.
 	    if (adtDesc != null) {
-		final Signature s = adtDesc.getOperation(name);
-		s.setResultPos(resultPos);
+		adtDesc.getOperation(name).setResultPos(resultPos);
 	    }
 	}
 

@@ -304,10 +304,9 @@ public class DoCases extends Action {
             // Component.addAssertMessage for the guard-failure message.
             if((!iterator) && i + 1 == clause.length) {
                 final String lastCasePat = Syntax.getString("pattern.ifCase.lastCase");
-                final String lineS = line;
                 final String indexS = Component.addAssertMessage(
                         Syntax.getString("pattern.assert.guards")
-                                .replaceFirst("__line__", lineS)) + "";
+                                .replaceFirst("__line__", line)) + "";
 
                 res = res.replaceFirst("__rest__", Matcher.quoteReplacement(lastCasePat
                         .replaceAll("\t", "\n"+ Syntax.spaces(localNest))
@@ -315,7 +314,7 @@ public class DoCases extends Action {
                         .replaceFirst("__guard__", Matcher.quoteReplacement(guardS))
                         .replaceFirst("__index__", indexS)
                         .replaceFirst("__body__", Matcher.quoteReplacement(actS))
-                        .replaceFirst("__line__", lineS)));
+                        .replaceFirst("__line__", line)));
                 break; // last clause ---------
             }    
             if(pendingS.length() > 0) {
