@@ -2,6 +2,7 @@ package ve.usb.util;
 
 import javax.imageio.ImageIO;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -128,7 +129,7 @@ public class Screen extends JFrame {
         scroll.setAutoscrolls(true);
         scroll.setViewportView(panel);
 
-        getContentPane().add(scroll, "Center");
+        getContentPane().add(scroll, BorderLayout.CENTER);
 
         // Each label is looked up in the bundle on every call. A missing key throws
         // MissingResourceException while the window is being built.
@@ -237,7 +238,7 @@ public class Screen extends JFrame {
       // The image takes the preferred size (ancho+2 by alto+2), not the current window size.
       Dimension dim = maqPanel.getPreferredSize();
       BufferedImage outImage = new BufferedImage((int) dim.getWidth(), (int) dim
-                                                 .getHeight(), 1);
+                                                 .getHeight(), BufferedImage.TYPE_INT_RGB);
       Graphics2D g2d = outImage.createGraphics();              
       // This paints the figures into the offscreen image, using the same centre translation as on
       // screen.

@@ -40,8 +40,8 @@ public class Utils {
     StringBuffer res = new StringBuffer();
 
     for (Iterator it=l.iterator(); it.hasNext(); ) {
-      // Every element gets sep in front, and line 871 cuts the first one off. A null element is
-      // appended as "null".
+      // Every element gets sep in front, and the substring below cuts the first one off. A null
+      // element is appended as "null".
       res.append(sep).append(it.next());
     }
     // For ["a","b","c"] with sep "; " the buffer holds "; a; b; c", which becomes "a; b; c". With
