@@ -386,7 +386,7 @@ public class Acl2 {
 	 * Create the definition of the quantifier in ACL2
 	 */
 	public static void defineQnt(Qnt q, String qntName, Map<String, Object> s) {
-		IndentedBuffer buff2;
+		IndentedBuffer buff;
 		String qVar = q.getVar().getName();
 		// This removes the bound variable from the caller's map as well. mkExpr then iterates that
 		// same map to pass the call arguments, so the call and the definition list the same
@@ -395,7 +395,7 @@ public class Acl2 {
 		if (!quantifiers.contains(qntName)) {
 			int n = quantifiers.size();
 			quantifiers.add(qntName);
-			buff2 = new IndentedBuffer();
+			buff = new IndentedBuffer();
 			if ("first".equals(q.getOp()) || "last".equals(q.getOp())) {
 				Qnt qdef = q.defQnt();
 				String qdefName = qntFncName(qdef);
@@ -403,60 +403,60 @@ public class Acl2 {
 				// precede this definition in functionStubs.
 				defineQnt(qdef, qdefName, s);
 				// The quantifier's text goes in a Lisp string, so its quotes and backslashes are escaped.
-				buff2.openLevel("(DEFGCL-FIRST ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
+				buff.openLevel("(DEFGCL-FIRST ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
 						.addToken("\"E-" + qdefName.substring(6) + "\"").addToken("\"" + q.toString(false).replaceAll("[\\\\\"]", "\\\\$0") + "\"");
 			} else {
-				buff2.openLevel("(GCL-Q-EX ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"");
-				buff2.openLevel("(", " ", ")", "()");
-				buff2.addToken(getAcl2Name(qVar));
+				buff.openLevel("(GCL-Q-EX ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"");
+				buff.openLevel("(", " ", ")", "()");
+				buff.addToken(getAcl2Name(qVar));
 				for (String v : s.keySet()) {
 					Object o1 = s.get(v);
 					if (o1 instanceof Type) {
-						buff2.addToken(getAcl2Name(v));
+						buff.addToken(getAcl2Name(v));
 					}
 				}
-				buff2.closeLevel();
-				mkExpr(buff2, q.getExp());
-				buff2.closeLevel();
+				buff.closeLevel();
+				mkExpr(buff, q.getExp());
+				buff.closeLevel();
 				// The body function is emitted before the DEFGCL-Q form that uses it. The buffer
 				// is then reset and reused.
-				functionStubs.add(buff2.toIndentedString());
-				buff2.init();
-				buff2.openLevel("(DEFGCL-Q ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
+				functionStubs.add(buff.toIndentedString());
+				buff.init();
+				buff.openLevel("(DEFGCL-Q ", " ", ")", "").addToken("\"" + qntLetter.get(q.getOp()) + "-" + n + "\"")
 						.addToken("\"" + q.toString(false).replaceAll("[\\\\\"]", "\\\\$0") + "\"");
-				buff2.addToken(opName(q, neutralValues)).addToken(opName(q, operators));
+				buff.addToken(opName(q, neutralValues)).addToken(opName(q, operators));
 			}
 			for (String v : s.keySet()) {
 				Object o1 = s.get(v);
 				if (o1 instanceof Type) {
-					buff2.addToken(getAcl2Name(v));
+					buff.addToken(getAcl2Name(v));
 				}
 			}
-			buff2.closeLevel();
-			functionStubs.add(buff2.toIndentedString());
-			buff2.init();
+			buff.closeLevel();
+			functionStubs.add(buff.toIndentedString());
+			buff.init();
 			if ("exists".equals(q.getOp())) {
-				buff2.openLevel("(DEFGCL-EXISTS-Q ", " ", ")", "").addToken("\"E-" + n + "\"");
+				buff.openLevel("(DEFGCL-EXISTS-Q ", " ", ")", "").addToken("\"E-" + n + "\"");
 				for (String v : s.keySet()) {
 					Object o1 = s.get(v);
 					if (o1 instanceof Type) {
-						buff2.addToken(getAcl2Name(v));
+						buff.addToken(getAcl2Name(v));
 					}
 				}
-				buff2.closeLevel();
-				functionStubs.add(buff2.toIndentedString());
-				buff2.init();
+				buff.closeLevel();
+				functionStubs.add(buff.toIndentedString());
+				buff.init();
 			} else if ("forall".equals(q.getOp())) {
-				buff2.openLevel("(DEFGCL-FORALL-Q ", " ", ")", "").addToken("\"U-" + n + "\"");
+				buff.openLevel("(DEFGCL-FORALL-Q ", " ", ")", "").addToken("\"U-" + n + "\"");
 				for (String v : s.keySet()) {
 					Object o1 = s.get(v);
 					if (o1 instanceof Type) {
-						buff2.addToken(getAcl2Name(v));
+						buff.addToken(getAcl2Name(v));
 					}
 				}
-				buff2.closeLevel();
-				functionStubs.add(buff2.toIndentedString());
-				buff2.init();
+				buff.closeLevel();
+				functionStubs.add(buff.toIndentedString());
+				buff.init();
 			}
 		}
 	}

@@ -447,10 +447,10 @@ class Type implements Serializable {
             int i, n = arg.length;
 
             // Always returns a new Con, even when no argument changes.
-            Type[] var = new Type[n];
+            Type[] newArg = new Type[n];
             for(i = n - 1; i >= 0; i--)
-                var[i] = arg[i].substituteType(typeEnv);
-            return new Con(name, var);
+                newArg[i] = arg[i].substituteType(typeEnv);
+            return new Con(name, newArg);
         }
 
         /*

@@ -80,10 +80,10 @@ public class Sequence extends Action {
 
   @Override
   public void checkRecursion(
-    String who,
-    Closure<String, String> provide,
-    Closure<String, String> require) {
-    checkRecursion(action, who, provide, require);
+    String fncName,
+    Closure<String, String> recursiveCalls,
+    Closure<String, String> assertionCalls) {
+    checkRecursion(action, fncName, recursiveCalls, assertionCalls);
   }
 
 }

@@ -63,9 +63,9 @@ public class Skip extends Action {
 
   @Override
   public void checkRecursion(
-    String who,
-    Closure<String, String> provide,
-    Closure<String, String> require) {
+    String fncName,
+    Closure<String, String> recursiveCalls,
+    Closure<String, String> assertionCalls) {
   }
 
 }
